@@ -1,0 +1,38 @@
+package app.ads;
+
+import app.ads2.AdsHelper;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.telneno.pet.assistant.base.PetAssistantApplication;
+
+public class NativeAdLoader {
+  public boolean adLoaded;
+  public UnifiedNativeAd nativeAd;
+  public int maxCount;
+  public int loadedCount;
+
+  /**
+   * Loads one unified native ad with video starting unmuted. The callback runs only on a
+   * successful load, never on failure, and may be null.
+   */
+  public void loadNativeAd(final Runnable callback) {
+    VideoOptions videoOptions = (new com.google.android.gms.ads.VideoOptions.Builder()).setStartMuted(false).build();
+    com.google.android.gms.ads.formats.NativeAdOptions options = (new com.google.android.gms.ads.formats.NativeAdOptions.Builder()).setVideoOptions(videoOptions).build();
+    PetAssistantApplication context = PetAssistantApplication.instance;
+    AdsHelper.getEmptyString();
+    // PetAssistantApplication.instance must already be set, since it is the context for the
+    // loader.
+    new AdLoader.Builder(context, "").withNativeAdOptions(options).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+      public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+        NativeAdLoader.this.nativeAd = ad;
+        if (callback != null)
+          callback.run();
+      }
+    }).withAdListener(new AdListener() {}).build().loadAd((new com.google.android.gms.ads.AdRequest.Builder()).build());
+  }
+}

@@ -1,0 +1,68 @@
+package app.ads2;
+
+import android.text.TextUtils;
+
+import app.core.ActivityStack;
+import app.dialog.RewardDialog.RewardListener;
+
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+/**
+ * Unity Ads counterpart of RewardedAdManager. It acts only on the rewarded placement.
+ */
+public class RewardedUnityListener implements IUnityAdsListener {
+
+    public final RewardedAdManager manager;
+
+    public RewardedUnityListener(RewardedAdManager manager) {
+        this.manager = manager;
+    }
+
+
+    @Override
+    public void onUnityAdsReady(String placementId) {
+        String placementID = AdsHelper.getRewardedPlacementId();
+        // Events for other placements reach every listener too, so they are skipped here.
+        if (TextUtils.equals(placementId, placementID)) {
+            if (manager.progressDialog != null) manager.progressDialog.dismiss();
+            if (manager.waitingToShow) {
+                // The flag is cleared before showing, so a second ready event cannot show the
+                // video again.
+                manager.waitingToShow = false;
+                UnityAds.show(ActivityStack.instance.getTopActivity(), placementID);
+            }
+        }
+    }
+
+    @Override
+    public void onUnityAdsStart(String placementId) {
+
+    }
+
+    @Override
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+        String placementID = AdsHelper.getRewardedPlacementId();
+        if (TextUtils.equals(placementId, placementID)) {
+            manager.waitingToShow = false;
+            if (manager.progressDialog != null) manager.progressDialog.dismiss();
+            // The callback must be a RewardListener. Any other RewardedCallback throws
+            // ClassCastException here.
+            if (manager.callback != null)
+                ((RewardListener) manager.callback).onResult(result == UnityAds.FinishState.COMPLETED);
+        }
+    }
+
+    @Override
+    public void onUnityAdsError(UnityAds.UnityAdsError error, String placementId) {
+        String placementID = AdsHelper.getRewardedPlacementId();
+        if (TextUtils.equals(placementId, placementID)) {
+            // An error reports false, meaning no reward, but only while a show is pending.
+            if (manager.waitingToShow) {
+                if (manager.progressDialog != null) manager.progressDialog.dismiss();
+                if (manager.callback != null)
+                    ((RewardListener) manager.callback).onResult(false);
+            }
+        }
+    }
+}

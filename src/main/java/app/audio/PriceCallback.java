@@ -1,0 +1,47 @@
+package app.audio;
+
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import b.b.k.k;
+
+import app.async.Promise;
+
+import c.a.a.a.j;
+
+/**
+ * On success, shows the price and persists it as "localPrice" in the default shared preferences.
+ * Failure, cancellation and a null value change nothing.
+ */
+public final class PriceCallback implements Promise.SettledListener<j> {
+
+    public final TextView priceView;
+    public final String priceFormat;
+
+    public PriceCallback(TextView view, String format) {
+        this.priceView = view;
+        this.priceFormat = format;
+    }
+
+    @Override
+    public void onSettled(Promise<j> promise) {
+        if (promise.isSuccess()) {
+            j value = promise.result;
+            if (value != null) {
+                k.i.v = true;
+                k.i.u = value.b.optString("price");
+                try {
+                    // apply writes asynchronously. A format without a matching placeholder throws
+                    // and is caught after the preference is already written, leaving the view
+                    // unchanged.
+                    PreferenceManager.getDefaultSharedPreferences(priceView.getContext()).
+                            edit().putString("localPrice", k.i.u).apply();
+                    String formatted = String.format(this.priceFormat, k.i.u);
+                    this.priceView.setText(formatted);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

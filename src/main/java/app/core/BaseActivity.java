@@ -1,0 +1,138 @@
+package app.core;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import app.ads2.RewardedAdManager;
+import app.async.MainExecutor;
+import app.audio.PermissionHelper;
+import app.audio.PermissionResultDispatcher;
+
+import java.lang.ref.SoftReference;
+
+import b.j.d.d_2;
+
+public class BaseActivity extends d_2 implements View.OnClickListener {
+    /**
+     * Held softly so the ad manager can be reclaimed, so every use checks get() before touching
+     * it.
+     */
+    public static SoftReference<RewardedAdManager> cachedAd;
+
+    /**
+     * Only request code 1008 goes to PermissionHelper, matched by the permission key. Other codes
+     * go to the superclass.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1008) {
+            synchronized(PermissionHelper.pendingCallbacks) {
+                if (PermissionHelper.pendingCallbacks.size() == 0) {
+                    return;
+                }
+
+                // Removing the callback means each one fires at most once. The result reaches it
+                // 300 ms later on the main thread.
+                PermissionHelper.PermissionCallback callback = PermissionHelper.pendingCallbacks.remove(PermissionHelper.keyFor(permissions));
+                if (callback != null) {
+                    MainExecutor.getInstance().postToMainDelayed(new PermissionResultDispatcher(callback, permissions, grantResults), 300L);
+                }
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setLightStatusBar(true);
+    }
+
+    public void onPause() {
+        super.onPause();
+        if (cachedAd != null && cachedAd.get() != null) {
+            RewardedAdManager ad = (RewardedAdManager)cachedAd.get();
+            ad.active = false;
+            if (ad.rewardedVideoAd != null) {
+                ad.rewardedVideoAd.pause(this);
+            }
+        }
+
+    }
+
+    /**
+     * Actions queued on the ad manager while paused all run here, in queue order, and the queue is
+     * empty afterwards.
+     */
+    public void onResume() {
+        super.onResume();
+        if (cachedAd != null && cachedAd.get() != null) {
+            RewardedAdManager ad = (RewardedAdManager)cachedAd.get();
+            ad.active = true;
+            if (ad.rewardedVideoAd != null) {
+                ad.rewardedVideoAd.resume(this);
+            }
+
+            Runnable runnable;
+            while((runnable = (Runnable)ad.pendingActions.poll()) != null) {
+                runnable.run();
+            }
+        }
+
+    }
+
+    // 8192 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (dark status bar icons)
+    public void setLightStatusBar(boolean useDark) {
+        // Only API 23 and above is touched. Older versions keep their current status bar look.
+        if (Build.VERSION.SDK_INT >= 23) {
+            Window window = this.getWindow();
+            View decor = window.getDecorView();
+            int ui = decor.getSystemUiVisibility();
+            if (useDark) {
+                ui |= 8192;
+            } else {
+                // -8193 is ~8192, so only that bit is cleared and the other visibility flags stay
+                // as they were.
+                ui &= -8193;
+            }
+
+            decor.setSystemUiVisibility(ui);
+        }
+    }
+
+    public void setTransparentStatusBar() {
+        Window window = this.getWindow();
+        // On 21+ the window flag that is set below 21 is cleared instead, and status bar color 0
+        // makes the bar fully transparent.
+        if (Build.VERSION.SDK_INT >= 21) {
+            window.clearFlags(67108864);
+            window.addFlags(-2147483648);
+            int uiVis = window.getDecorView().getSystemUiVisibility();
+            uiVis |= 1024;
+            uiVis |= 256;
+            window.getDecorView().setSystemUiVisibility(uiVis);
+            window.setStatusBarColor(0);
+        } else {
+            window.addFlags(67108864);
+        }
+
+    }
+
+    /**
+     * Never returns null, so callers can read extras without a null check.
+     */
+    public Intent getIntent() {
+        Intent ret = super.getIntent();
+        if (ret == null) {
+            ret = new Intent();
+        }
+
+        return ret;
+    }
+
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,369 @@
+package com.telneno.pet.assistant.ff;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.g;
+import b.b.k.k;
+import b.p.d.o;
+
+import c.a.a.a.h;
+import c.b.a.m.a.c.j;
+import c.b.a.m.a.c.m;
+
+import app.async.MainExecutor;
+import app.async.Promise;
+import app.audio.AudioPlayer;
+import app.core.ActivityStack;
+import app.core.RemoteConfigManager;
+import com.common.lib.app.dialog.vip.BillingManager;
+import app.dialogs.PetDialogFragment;
+
+import com.telneno.pet.assistant.R;
+import com.telneno.pet.assistant.base.PetAssistantApplication;
+import com.telneno.pet.assistant.views.PTextView;
+import com.telneno.pet.assistant.views.RoundFrameLayout;
+
+import java.util.List;
+
+/**
+ * Full-screen unlock offer with an auto-scrolling message ticker, a playable voice clip and a
+ * purchase button.
+ */
+public class UnlockGuideDialog extends PetDialogFragment {
+
+    /**
+     * This raw audio plays when constraintLayout3 is tapped. A caller may replace it any time
+     * before the tap.
+     */
+    public int guideResId = R.raw.cat_iloveyou;
+
+    public UnlockGuideDialog() {
+        super(R.layout.dialog_guide);
+    }
+
+    @Override
+    public void adjustLayoutParams(WindowManager.LayoutParams layoutParams) {
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+    }
+
+    /**
+     * This is read only once in onCreateView to pick the top and left images. Changing it
+     * afterwards does not affect an existing view.
+     */
+    public boolean isDefaultTheme = true;
+
+    public RecyclerView chatList;
+    public ImageView redPoint;
+    public ImageView voiceImage;
+
+
+    /**
+     * The listener is added before voiceImage is looked up, so callbacks may see it null. On stop
+     * or error, the static guide_voice image replaces the one set by the click handler.
+     */
+    public AudioPlayer.PlayerListener playerListener = new AudioPlayer.PlayerListener() {
+        @Override
+        public void onStart(AudioPlayer.Track track) {
+
+        }
+
+        @Override
+        public void onProgress(AudioPlayer audioPlayer, AudioPlayer.Track track, long currentPosition, long bufferedDuration, long currentDuration, long totalDuration) {
+
+        }
+
+        @Override
+        public void onComplete(AudioPlayer audioPlayer, AudioPlayer.Track track) {
+
+        }
+
+        @Override
+        public void onStop(AudioPlayer.Track track) {
+            if (voiceImage != null) {
+                voiceImage.setImageResource(R.mipmap.guide_voice);
+                c.b.a.c_2.g(voiceImage).j(R.mipmap.guide_voice).t(voiceImage);
+            }
+        }
+
+        @Override
+        public void onError2(AudioPlayer audioPlayer, AudioPlayer.Track track, int what, int extra) {
+            if (voiceImage != null) {
+                voiceImage.setImageResource(R.mipmap.guide_voice);
+                c.b.a.c_2.g(voiceImage).j(R.mipmap.guide_voice).t(voiceImage);
+            }
+        }
+    };
+
+    public static class CustomLinearLayoutManger extends LinearLayoutManager {
+
+        /**
+         * f returns scrollSpeed divided by densityDpi. For example, 3600 / 480 is 7.5, and 800 /
+         * 480 is about 1.67.
+         */
+        public float scrollSpeed = 3600;
+        public o smoothScroller;
+
+        public CustomLinearLayoutManger(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+            super(context, attrs, defStyleAttr, defStyleRes);
+        }
+
+        public CustomLinearLayoutManger(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void U0(RecyclerView recyclerView, RecyclerView.w state, int position) {
+            // One scroller is created lazily and reused. Each call only retargets it through its
+            // field a before V0.
+            if (smoothScroller == null) {
+                smoothScroller = new SpeedSmoothScroller(recyclerView.getContext());
+            }
+            smoothScroller.a = position;
+            V0(smoothScroller);
+        }
+
+        public class SpeedSmoothScroller extends o {
+            public SpeedSmoothScroller(Context context) {
+                super(context);
+            }
+
+            @Override
+            public float f(DisplayMetrics displayMetrics) {
+                return scrollSpeed / displayMetrics.densityDpi;
+            }
+        }
+    }
+
+    public class PetChatAdapter extends RecyclerView.d_2 {
+        /**
+         * This reads through the static application instance, so it needs
+         * PetAssistantApplication.onCreate to have run. The array must not be empty, because c
+         * takes the position modulo its length.
+         */
+        public String[] chatMessages = PetAssistantApplication.instance.getResources().getStringArray(R.array.guide_pet_chat);
+
+        @NonNull
+        @Override
+        public RecyclerView.z d(@NonNull ViewGroup parent, int viewType) {
+            PTextView textView = new PTextView(parent.getContext());
+            textView.setTextSize(12);
+            textView.setGravity(Gravity.CENTER);
+            textView.setColors(new int[]{0x78002575, 0x78002575});
+            textView.setLayoutParams(new RecyclerView.m(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return new ChatViewHolder(textView);
+        }
+
+        @Override
+        public void c(@NonNull RecyclerView.z holder, int position) {
+            ((ChatViewHolder) holder).textView.setText(chatMessages[position % chatMessages.length]);
+        }
+
+        @Override
+        public int a() {
+            // The count is length times 5000, so 6 messages give 30000 items. c cycles through the
+            // same messages by modulo, so the ticker never visibly ends.
+            return chatMessages.length * 5000;
+        }
+
+        public class ChatViewHolder extends RecyclerView.z {
+            public TextView textView;
+
+            public ChatViewHolder(@NonNull View itemView) {
+                super(itemView);
+                textView = (TextView) itemView;
+                // Posting waits until the list has been laid out, so chatList has a real width and
+                // height. Each item then fills the whole list, and exactly one message is visible
+                // at a time.
+                itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+                        layoutParams.width = chatList.getWidth();
+                        layoutParams.height = chatList.getHeight();
+                        itemView.setLayoutParams(layoutParams);
+                    }
+                });
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(layoutResId, container, false);
+        AudioPlayer.getInstance().addListener(playerListener);
+        k.i.w("func_unlock_view");
+        RoundFrameLayout roundFrameLayout = rootView.findViewById(R.id.round_frame);
+        roundFrameLayout.setRadius((int) (Resources.getSystem().getDisplayMetrics().density * 28));
+        ImageView top = rootView.findViewById(R.id.imageView19);
+        ImageView left = rootView.findViewById(R.id.imageView17);
+        if (isDefaultTheme) {
+            top.setImageResource(R.mipmap.guide_top_2);
+            left.setImageResource(R.mipmap.icon_guide_dialog_left);
+        } else {
+            top.setImageResource(R.mipmap.guide_top_2_cat);
+            left.setImageResource(R.mipmap.icon_guide_dialog_left_cat);
+        }
+
+        redPoint = rootView.findViewById(R.id.red_point);
+        voiceImage = rootView.findViewById(R.id.voice_image);
+
+        chatList = rootView.findViewById(R.id.item_2);
+        chatList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
+        RecyclerView.d_2 adapter = new PetChatAdapter();
+        chatList.setAdapter(adapter);
+
+        PTextView textView = rootView.findViewById(R.id.item_1);
+        textView.setColors(new int[]{0x78002575, 0x78002575});
+
+        TextView price = rootView.findViewById(R.id.textView29);
+        k.i.W(price);
+
+        CustomLinearLayoutManger manger = new CustomLinearLayoutManger(rootView.getContext());
+        // 800 replaces the default 3600, so f returns 800 / densityDpi instead.
+        manger.scrollSpeed = 800;
+        chatList.setLayoutManager(manger);
+        chatList.setAdapter(new PetChatAdapter());
+
+        View close = rootView.findViewById(R.id.close);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissSafely();
+            }
+        });
+
+        RemoteConfigManager.runWhenConfigReady(new Runnable() {
+            @Override
+            public void run() {
+                // The config callback may arrive after the fragment is detached. When the flag is
+                // set, close is hidden and shown again 3000 ms later.
+                if (isDetached()) return;
+
+                boolean b = RemoteConfigManager.getConfigBoolean("delay_show_close");
+                if (b) {
+                    ImageView view = rootView.findViewById(R.id.close);
+                    view.setVisibility(View.INVISIBLE);
+                    view.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setVisibility(View.VISIBLE);
+                        }
+                    }, 3000);
+                }
+            }
+        });
+
+        View view = rootView.findViewById(R.id.linearLayout);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                k.i.w("func_unlock_click");
+                // The purchase uses the context from ActivityStack.AppContextHolder, not the
+                // fragment's activity. The dialog is dismissed whatever the outcome, after the
+                // recovery dialog's OK when isRecovered() is true.
+                BillingManager.getInstance().purchase(ActivityStack.AppContextHolder.get(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<h>>() {
+                    @Override
+                    public void onSettled(@NonNull Promise<List<h>> promise) {
+                        if (promise.isSuccess()) {
+                            k.i.w("func_unlock_purchase");
+                        }
+                        if (BillingManager.getInstance().isRecovered()) {
+                            g.a_2 builder = new g.a_2(ActivityStack.AppContextHolder.get());
+                            builder.d(R.string.google_title);
+                            builder.b(R.string.google_recovered);
+                            builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dismissSafely();
+                                }
+                            });
+                            builder.e();
+                        } else {
+                            dismissSafely();
+                        }
+                    }
+                });
+            }
+        });
+
+
+        View constraintLayout3 = rootView.findViewById(R.id.constraintLayout3);
+        constraintLayout3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The tap hides the red point, plays guideResId, and loads R.raw.voice into
+                // voiceImage. playerListener restores the static image when playback stops or
+                // fails.
+                redPoint.setVisibility(View.GONE);
+                AudioPlayer.Track track = new AudioPlayer.Track();
+                track.resId = guideResId;
+                AudioPlayer.getInstance().play(track, -1);
+                c.b.a.n.o.b.i transform = new c.b.a.n.o.b.i();
+                c.b.a.c_2.g(v).j(R.raw.voice).n(c.b.a.n.o.b.k.b, new c.b.a.n.o.b.g()).m(transform, false).o(j.class, new m(transform), false).t(voiceImage);
+            }
+        });
+
+        // Advances the chat list by one item every 2-3 seconds, wrapping to the start.
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                // Once detached, the runnable returns without rescheduling, which ends the loop.
+                if (isDetached()) return;
+                // The next position comes from the custom manager and wraps to 0 at the adapter
+                // count, for example 29999 + 1 becomes 0 when there are 30000 items.
+                int position = manger.h1();
+                ++position;
+                if (position >= chatList.getAdapter().a()) {
+                    position = 0;
+                }
+                // The scroll is skipped while chatList.y_2 is true, but the next step is still
+                // scheduled.
+                if (!chatList.y_2) {
+                    RecyclerView.l layoutManager = chatList.m_2;
+                    if (layoutManager == null) {
+                        Log.e("RecyclerView",
+                                "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
+                    } else {
+                        layoutManager.U0(chatList, chatList.h0, position);
+                    }
+                }
+                // The next step comes 2000 to 2999 ms later.
+                MainExecutor.getInstance().postToMainDelayed(this, (long) (2000 + Math.random() * 1000));
+            }
+        };
+
+        // Posting makes the first step run after onCreateView has returned.
+        MainExecutor.getInstance().postToMain(runnable);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // AudioPlayer is shared through getInstance, so the listener must be removed and playback
+        // stopped, or it keeps calling into this fragment and keeps playing.
+        AudioPlayer.getInstance().removeListener(playerListener);
+        AudioPlayer.getInstance().stopPlayback();
+    }
+}
