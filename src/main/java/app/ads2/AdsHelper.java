@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.async.MainExecutor;
+import app.core.ActivityStack;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -56,6 +57,15 @@ public class AdsHelper {
                 });
             }
         });
+    }
+
+    /**
+     * Unity Ads needs an activity to start, so this starts it on the top one if it is not running.
+     */
+    public static void prepareUnityAds() {
+        if (!UnityAds.isInitialized()) {
+            initUnityAds(ActivityStack.instance.getTopActivity());
+        }
     }
 
     public static String getEmptyString() {

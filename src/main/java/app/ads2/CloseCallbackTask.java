@@ -1,7 +1,5 @@
 package app.ads2;
 
-import app.dialog.RewardDialog.RewardListener;
-
 /**
  * Runs when the rewarded video closes. It dismisses the dialog, reports the result, preloads again
  * and resets the flags.
@@ -23,7 +21,7 @@ public class CloseCallbackTask implements Runnable {
             // The result goes out only when manager.closed is set. The flag is cleared below
             // either way.
             if (manager.closed) {
-                ((RewardListener) manager.callback).onResult(rewarded);
+                manager.callback.onComplete(rewarded);
             }
         }
         // Reloads only below the same three-failure cap that onRewardedVideoAdFailedToLoad uses.

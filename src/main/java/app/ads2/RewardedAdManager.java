@@ -26,6 +26,7 @@ import java.util.LinkedList;
 public class RewardedAdManager implements RewardedVideoAdListener {
 
     public interface RewardedCallback {
+        void onComplete(boolean rewarded);
     }
 
     public RewardItem reward;
@@ -33,7 +34,8 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     public ActivityProgressDialog progressDialog;
     public boolean waitingToShow;
     public int failCount;
-    public boolean closed, opened, dismissed;
+    public boolean closed, opened, active;
+    public boolean useUnityAds;
     public RewardedCallback callback;
     public boolean requested;
     public LinkedList<Runnable> pendingActions;
@@ -113,7 +115,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         // The reward state is captured at close time. onRewarded must already have set reward for
         // this close to count as rewarded.
         CloseCallbackTask callbackTask = new CloseCallbackTask(this, reward != null);
-        if (opened && !dismissed)
+        if (opened && !active)
             pendingActions.add(callbackTask);
         else
             callbackTask.run();

@@ -3,7 +3,6 @@ package app.ads2;
 import android.text.TextUtils;
 
 import app.core.ActivityStack;
-import app.dialog.RewardDialog.RewardListener;
 
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -46,10 +45,8 @@ public class RewardedUnityListener implements IUnityAdsListener {
         if (TextUtils.equals(placementId, placementID)) {
             manager.waitingToShow = false;
             if (manager.progressDialog != null) manager.progressDialog.dismiss();
-            // The callback must be a RewardListener. Any other RewardedCallback throws
-            // ClassCastException here.
             if (manager.callback != null)
-                ((RewardListener) manager.callback).onResult(result == UnityAds.FinishState.COMPLETED);
+                manager.callback.onComplete(result == UnityAds.FinishState.COMPLETED);
         }
     }
 
@@ -61,7 +58,7 @@ public class RewardedUnityListener implements IUnityAdsListener {
             if (manager.waitingToShow) {
                 if (manager.progressDialog != null) manager.progressDialog.dismiss();
                 if (manager.callback != null)
-                    ((RewardListener) manager.callback).onResult(false);
+                    manager.callback.onComplete(false);
             }
         }
     }

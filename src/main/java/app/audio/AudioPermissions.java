@@ -1,5 +1,6 @@
 package app.audio;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -57,12 +58,12 @@ public class AudioPermissions {
                         // The denial dialog reuses the request's title and message.
                         String string = context.getString(R.string.perm_01);
                         String string2 = context.getString(R.string.perm_05);
-                        Activity topActivity = ActivityStack.AppContextHolder.getTopActivity();
-                        b.b.k.g.a_2 alertDialogBuilder = new b.b.k.g.a_2(topActivity);
-                        alertDialogBuilder.a.f = string;
-                        alertDialogBuilder.a.h = string2;
-                        alertDialogBuilder.c(R.string.ok, new DismissListener(false));
-                        alertDialogBuilder.e();
+                        Activity topActivity = ActivityStack.instance.getTopActivity();
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(topActivity);
+                        alertDialogBuilder.setTitle(string);
+                        alertDialogBuilder.setMessage(string2);
+                        alertDialogBuilder.setPositiveButton(R.string.ok, new DismissListener(false));
+                        alertDialogBuilder.show();
                     }
                 });
     }

@@ -125,6 +125,10 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
         }
     }
 
+    public void removeListener(PlayerListener playerListener) {
+        this.listeners.remove(playerListener);
+    }
+
     public final void cancelProgressTask() {
         if (this.progressTask != null) {
             this.progressTask.cancel();

@@ -1,10 +1,12 @@
 package app.audio;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
 
 import app.async.MainExecutor;
 import app.core.ActivityStack;
@@ -54,7 +56,7 @@ public class PermissionHelper {
     public static boolean requestPermission(String permission, String title, String message,
                                              PermissionCallback callback) {
         String[] permissions = {permission};
-        Activity topActivity = ActivityStack.AppContextHolder.getTopActivity();
+        Activity topActivity = ActivityStack.instance.getTopActivity();
         if (topActivity == null) {
             return false;
         }
@@ -66,11 +68,11 @@ public class PermissionHelper {
 
         for (int i = 0; i < permissions.length; i++) {
             String perm = permissions[i];
-            grantResults[i] = b.g.e.a_2.a(context, perm);
+            grantResults[i] = ContextCompat.checkSelfPermission(context, perm);
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 // Either branch marks the permission as not granted; only the choice of showing
                 // the dialog differs.
-                if (b.g.d.a_2.k(topActivity, perm)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(topActivity, perm)) {
                     allGranted = false;
                     shouldShowRationale = true;
                 } else {
@@ -93,19 +95,16 @@ public class PermissionHelper {
         // The dialog needs a message. With an empty message, the request goes out directly even
         // when a rationale is due.
         if (shouldShowRationale && !TextUtils.isEmpty(message)) {
-            b.b.k.g.a_2 dialogBuilder = new b.b.k.g.a_2(topActivity);
-            AlertController.b_2 params = dialogBuilder.a;
-            params.f = title;
-            params.h = message;
-            dialogBuilder.a.m = false;
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(topActivity);
+            dialogBuilder.setTitle(title);
+            dialogBuilder.setMessage(message);
+            dialogBuilder.setCancelable(false);
             PermissionRequestClickListener listener = new PermissionRequestClickListener(topActivity, permissions);
-            AlertController.b_2 buttonParams = dialogBuilder.a;
-            buttonParams.i = buttonParams.a.getText(R.string.ok);
-            dialogBuilder.a.j = listener;
-            dialogBuilder.e();
+            dialogBuilder.setPositiveButton(R.string.ok, listener);
+            dialogBuilder.show();
         } else {
             // Request code 1008 matches PermissionRequestClickListener.
-            b.g.d.a_2.j(topActivity, permissions, 1008);
+            ActivityCompat.requestPermissions(topActivity, permissions, 1008);
         }
 
         return true;

@@ -1,5 +1,6 @@
 package app.audio;
 
+import androidx.core.app.ActivityCompat;
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -19,6 +20,6 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        b.g.d.a_2.j(this.activity, this.permissions, 1008);
+        ActivityCompat.requestPermissions(this.activity, this.permissions, 1008);
     }
 }

@@ -7,13 +7,13 @@ import b.b.k.k;
 
 import app.async.Promise;
 
-import c.a.a.a.j;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * On success, shows the price and persists it as "localPrice" in the default shared preferences.
  * Failure, cancellation and a null value change nothing.
  */
-public final class PriceCallback implements Promise.SettledListener<j> {
+public final class PriceCallback implements Promise.SettledListener<SkuDetails> {
 
     public final TextView priceView;
     public final String priceFormat;
@@ -24,12 +24,12 @@ public final class PriceCallback implements Promise.SettledListener<j> {
     }
 
     @Override
-    public void onSettled(Promise<j> promise) {
+    public void onSettled(Promise<SkuDetails> promise) {
         if (promise.isSuccess()) {
-            j value = promise.result;
+            SkuDetails value = promise.result;
             if (value != null) {
                 k.i.v = true;
-                k.i.u = value.b.optString("price");
+                k.i.u = value.getPrice();
                 try {
                     // apply writes asynchronously. A format without a matching placeholder throws
                     // and is caught after the preference is already written, leaving the view

@@ -13,9 +13,9 @@ import app.audio.PermissionResultDispatcher;
 
 import java.lang.ref.SoftReference;
 
-import b.j.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-public class BaseActivity extends d_2 implements View.OnClickListener {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
     /**
      * Held softly so the ad manager can be reclaimed, so every use checks get() before touching
      * it.

@@ -2,8 +2,8 @@ package app.core;
 
 import android.text.TextUtils;
 
-import b.j.d.q;
-import b.j.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 
@@ -11,13 +11,13 @@ public class FragmentSwitcher {
   public String currentTag;
   public String pendingTag;
   public BaseActivity activity;
-  public q fragmentManager;
+  public FragmentManager fragmentManager;
   public int containerId;
   public HashMap<String, Class<? extends BaseFragment>> fragmentClasses;
 
   public FragmentSwitcher(BaseActivity activity, int containerId) {
     this.activity = activity;
-    this.fragmentManager = activity.k();
+    this.fragmentManager = activity.getSupportFragmentManager();
     this.containerId = containerId;
   }
 
@@ -32,25 +32,16 @@ public class FragmentSwitcher {
       return 0;
 
     pendingTag = null;
-    BaseFragment newFrag = (BaseFragment) fragmentManager.I(tag);
-    BaseFragment oldFrag = (BaseFragment) fragmentManager.I(currentTag);
+    BaseFragment newFrag = (BaseFragment) fragmentManager.findFragmentByTag(tag);
+    BaseFragment oldFrag = (BaseFragment) fragmentManager.findFragmentByTag(currentTag);
 
     if (oldFrag != null)
       oldFrag.onHide();
-    b.j.d.a_2 ft = new b.j.d.a_2(this.fragmentManager);
-    ft.b_4 = 0;
-    ft.c_4 = 0;
-    ft.d = 0;
-    ft.e_3 = 0;
+    FragmentTransaction ft = this.fragmentManager.beginTransaction();
+    ft.setCustomAnimations(0, 0, 0, 0);
 
     if (oldFrag != null) {
-      q oldManager = oldFrag.mFragmentManager;
-      if (oldManager != null && oldManager != ft.q_2) {
-        throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-            + oldFrag.toString() + " is already attached to a FragmentManager.");
-      }
-      // op 4: hide
-      ft.b(new y.a_2(4, oldFrag));
+      ft.hide(oldFrag);
     }
 
     // Fragments are built lazily from fragmentClasses, which must be set by then, so each class
@@ -68,21 +59,14 @@ public class FragmentSwitcher {
       // If construction fails, the old fragment is still hidden and currentTag still becomes tag.
       if (newFrag != null) {
         newFrag.onShow();
-        // op 1: add
-        ft.e(this.containerId, newFrag, tag, 1);
+        ft.add(this.containerId, newFrag, tag);
       }
     } else {
       newFrag.onShow();
-      q newManager = newFrag.mFragmentManager;
-      if (newManager != null && newManager != ft.q_2) {
-        throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
-            + newFrag.toString() + " is already attached to a FragmentManager.");
-      }
-      // op 5: show
-      ft.b(new y.a_2(5, newFrag));
+      ft.show(newFrag);
     }
 
-    ft.d();
+    ft.commit();
     // Set after commit, so a repeat call with the same tag returns early.
     this.currentTag = tag;
     return 0;

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.android.billingclient.api.Purchase;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 import app.async.MainExecutor;
 import app.async.Promise;
 import app.core.ActivityStack;
-import app.dialog.billing.BillingManager;
+import app.dialog.VipHelper.BillingManager;
 import app.dialogs.PetDialogFragment;
 
 import b.b.k.k;
@@ -116,8 +118,8 @@ public class GuideDialog extends PetDialogFragment {
           // option selects it.
           if (v.isSelected()) {
             k.i.w("new_guide_click");
-            BillingManager.getInstance().launchPurchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<c.a.a.a.h>>() {
-              public void onSettled(Promise<List<c.a.a.a.h>> promise) {
+            BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
+              public void onSettled(Promise<List<Purchase>> promise) {
                 // Every settled attempt counts toward 3, successful or not.
                 ++tapCount;
                 if (promise.isSuccess()) {
@@ -126,15 +128,15 @@ public class GuideDialog extends PetDialogFragment {
 
                 if (promise.isSuccess()) {
                   if (BillingManager.getInstance().isRecovered()) {
-                    b.b.k.g.a_2 builder = new b.b.k.g.a_2(ActivityStack.instance.getTopActivity());
-                    builder.d(R.string.google_title);
-                    builder.b(R.string.google_recovered);
-                    builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
+                    builder.setTitle(R.string.google_title);
+                    builder.setMessage(R.string.google_recovered);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int which) {
                         dismissSafely();
                       }
                     });
-                    builder.e();
+                    builder.show();
                   } else {
                     dismissSafely();
                   }

@@ -1,10 +1,11 @@
 package app.dialog;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 
 import app.async.Promise;
 import app.core.ActivityStack;
-import app.dialog.billing.BillingManager;
+import app.dialog.VipHelper.BillingManager;
 
 import b.b.k.k;
 
@@ -27,25 +28,25 @@ public class PurchaseCallback implements Promise.SettledListener<Boolean> {
     public void onSettled(Promise<Boolean> promise) {
         if (BillingManager.getInstance().getBillingResponseCode() == 7) {
             // Dialogs attach to the top tracked activity, which may differ from activity.
-            b.b.k.g.a_2 builder = new b.b.k.g.a_2(ActivityStack.instance.getTopActivity());
-            builder.d(R.string.google_title);
-            builder.b(R.string.google_fix_payment_method);
-            builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
+            builder.setTitle(R.string.google_title);
+            builder.setMessage(R.string.google_fix_payment_method);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.e();
+            builder.show();
         } else if (BillingManager.getInstance().isRecovered()) {
-            b.b.k.g.a_2 builder = new b.b.k.g.a_2(ActivityStack.instance.getTopActivity());
-            builder.d(R.string.google_title);
-            builder.b(R.string.google_recovered);
-            builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
+            builder.setTitle(R.string.google_title);
+            builder.setMessage(R.string.google_recovered);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     activity.onBackPressed();
                 }
             });
-            builder.e();
-        } else if (BillingManager.getInstance().isPurchased()) {
+            builder.show();
+        } else if (BillingManager.getInstance().isVip()) {
             activity.onBackPressed();
         } else {
             k.i.C0(PetAssistantApplication.instance.getString(R.string.google_not_purchase));

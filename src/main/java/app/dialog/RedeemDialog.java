@@ -1,5 +1,6 @@
 package app.dialog;
 
+import androidx.appcompat.app.AlertDialog;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 
 import b.b.k.k;
 
-import c.a.a.a.h;
+import com.android.billingclient.api.Purchase;
 
 import app.core.ActivityStack;
 import app.core.RemoteConfigManager;
@@ -123,9 +124,9 @@ public class RedeemDialog extends PetDialogFragment {
             public void onClick(View v) {
                 k.i.w("redeem_page_click");
                 // The product id differs from the one GuideRedeemDialog uses.
-                BillingManager.getInstance().purchase(ActivityStack.AppContextHolder.getContext(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<h>>() {
+                BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
                     @Override
-                    public void onSettled(Promise<List<h>> promise) {
+                    public void onSettled(Promise<List<Purchase>> promise) {
 
                         // Success only triggers the extra k.i.w event; the dismiss logic below
                         // runs on failure too.
@@ -135,18 +136,18 @@ public class RedeemDialog extends PetDialogFragment {
 
                         // A restored purchase keeps this dialog open until the builder's OK action
                         // dismisses it.
-                        if (BillingManager.getInstance().isPurchaseRestored()) {
-                            b.b.k.g.a_2 builder = new b.b.k.g.a_2(ActivityStack.AppContextHolder.getContext());
-                            builder.d(R.string.google_title);
-                            builder.b(R.string.google_recovered);
+                        if (BillingManager.getInstance().isRecovered()) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
+                            builder.setTitle(R.string.google_title);
+                            builder.setMessage(R.string.google_recovered);
 
-                            builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dismissSafely();
                                 }
                             });
-                            builder.e();
+                            builder.show();
                         } else {
                             // Any other outcome, including failure, closes the dialog right away.
                             dismissSafely();

@@ -28,7 +28,7 @@ import app.dialogs.PetDialogFragment;
 public class WatchDialog extends PetDialogFragment {
 
     /**
-     * The manager reads userRequested, rewardEarned, active and pendingShow, which are reset on
+     * The manager reads closed, reward, active and waitingToShow, which are reset on
      * every tap.
      */
     public RewardedAdManager adController;
@@ -76,8 +76,8 @@ public class WatchDialog extends PetDialogFragment {
             public void onClick(View v) {
                 // Resets the per-attempt state so a reward from an earlier attempt is not counted
                 // again.
-                adController.userRequested = true;
-                adController.rewardEarned = false;
+                adController.closed = true;
+                adController.reward = null;
                 adController.active = true;
                 if (adController.useUnityAds) {
                     // Unity 激励视频
@@ -91,22 +91,22 @@ public class WatchDialog extends PetDialogFragment {
                     adController.progressDialog.show();
                     // Set before the ready check, so the else-if branch always shows a ready ad at
                     // once.
-                    adController.pendingShow = true;
+                    adController.waitingToShow = true;
                     AdsHelper.prepareUnityAds();
                     // When no ad is ready, a load is started and the progress dialog stays up.
                     if (!UnityAds.isReady("rewardedVideo")) {
                         AdsHelper.prepareUnityAds();
                         UnityAds.load("rewardedVideo");
-                    } else if (adController.pendingShow) {
-                        UnityAds.show(ActivityStack.AppContextHolder.getContext(), "rewardedVideo");
+                    } else if (adController.waitingToShow) {
+                        UnityAds.show(ActivityStack.instance.getTopActivity(), "rewardedVideo");
                     }
                 } else {
                     // AdMob 激励视频
                     RewardedVideoAd videoAd = adController.rewardedVideoAd;
-                    // createRewardedVideoAd must set rewardedVideoAd, because the next check
+                    // loadAd must set rewardedVideoAd, because the next check
                     // dereferences it.
                     if (videoAd == null) {
-                        adController.createRewardedVideoAd();
+                        adController.loadAd();
                     } else {
                         // Attaches the existing ad to this manager so its callbacks reach this
                         // dialog's controller.
@@ -115,9 +115,9 @@ public class WatchDialog extends PetDialogFragment {
                     if (adController.rewardedVideoAd.isLoaded()) {
                         adController.rewardedVideoAd.show();
                         // A soft reference, which the runtime may clear under memory pressure.
-                        BaseActivity.rewardedAdRef = new SoftReference<>(adController);
+                        BaseActivity.cachedAd = new SoftReference<>(adController);
                     } else {
-                        adController.pendingShow = true;
+                        adController.waitingToShow = true;
                         // 需要拉起等待提示
                         ProgressDialog oldDialog = adController.progressDialog;
                         if (oldDialog != null) {

@@ -1,5 +1,6 @@
 package app.dialog.guide;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 
 import b.b.k.k;
 
-import c.a.a.a.h;
+import com.android.billingclient.api.Purchase;
 
 import app.core.ActivityStack;
 import app.core.RemoteConfigManager;
@@ -75,9 +76,9 @@ public class GuideRedeemDialog extends PetDialogFragment {
       public void onClick(View v) {
         k.i.w("guide_redeem_click");
         // The product id differs from the one RedeemDialog and GuideSubscribeDialog use.
-        BillingManager.getInstance().purchase(ActivityStack.AppContextHolder.getContext(), "com.pet.assistant.free.7").addCallback(new Promise.SettledListener<List<h>>() {
+        BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free.7").addCallback(new Promise.SettledListener<List<Purchase>>() {
           @Override
-          public void onSettled(Promise<List<h>> promise) {
+          public void onSettled(Promise<List<Purchase>> promise) {
 
             // Success only triggers the extra k.i.w event; the dismiss logic below runs on failure
             // too.
@@ -87,18 +88,18 @@ public class GuideRedeemDialog extends PetDialogFragment {
 
             // A restored purchase keeps this dialog open until the builder's OK action dismisses
             // it.
-            if (BillingManager.getInstance().isPurchaseRestored()) {
-              b.b.k.g.a_2 builder = new b.b.k.g.a_2(ActivityStack.AppContextHolder.getContext());
-              builder.d(R.string.google_title);
-              builder.b(R.string.google_recovered);
+            if (BillingManager.getInstance().isRecovered()) {
+              AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
+              builder.setTitle(R.string.google_title);
+              builder.setMessage(R.string.google_recovered);
 
-              builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+              builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   dismissSafely();
                 }
               });
-              builder.e();
+              builder.show();
             } else {
               // Any other outcome, including failure, closes the dialog right away.
               dismissSafely();

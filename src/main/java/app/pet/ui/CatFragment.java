@@ -1,5 +1,7 @@
 package app.pet.ui;
 
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -18,8 +20,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.a.m.a.c.j;
-import c.b.a.m.a.c.m;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 
 import app.async.MainExecutor;
 import app.audio.AudioPermissions;
@@ -155,7 +158,7 @@ public class CatFragment extends BaseFragment {
           guideWidget.setVisibility(View.GONE);
           handImage.setVisibility(View.GONE);
           GuideTrialDialog dialog = new GuideTrialDialog();
-          dialog.showDialog();
+          dialog.showIfHostResumed();
           ((MainActivity) hostActivity).bottomBar.setSelected(false);
         }
       });
@@ -232,8 +235,8 @@ public class CatFragment extends BaseFragment {
    * reset.
    */
   private void stopRecording(boolean master) {
-    c.b.a.c_2.h(hostActivity).j(R.mipmap.voice_master).t(masterImage);
-    c.b.a.c_2.h(hostActivity).j(R.mipmap.voice_cat).t(catImage);
+    Glide.with(hostActivity).load(R.mipmap.voice_master).into(masterImage);
+    Glide.with(hostActivity).load(R.mipmap.voice_cat).into(catImage);
     masterImage.setScaleX(1);
     masterImage.setScaleY(1);
     catImage.setScaleX(1);
@@ -281,7 +284,7 @@ public class CatFragment extends BaseFragment {
 
   private void startRecording(boolean master) {
     // Without the permission, this press only asks for it and records nothing.
-    if(b.g.e.a_2.a(hostActivity,
+    if(ContextCompat.checkSelfPermission(hostActivity,
           Manifest.permission.RECORD_AUDIO)
           != PackageManager.PERMISSION_GRANTED){
       AudioPermissions.requestAudioPermission(new CatRecordListener(this));
@@ -295,12 +298,12 @@ public class CatFragment extends BaseFragment {
         AudioPlayer.getInstance().stopPlayback();
 
         recordRequested = false;
-        final c.b.a.n.o.b.i transition = new c.b.a.n.o.b.i();
-        c.b.a.c_2.h(hostActivity).j(R.raw.recording)
-              .n(c.b.a.n.o.b.k.b, new c.b.a.n.o.b.g())
-              .m(transition, false)
-              .o(j.class, new m(transition), false)
-              .t(master ? masterImage : catImage);
+        final CenterInside transition = new CenterInside();
+        Glide.with(hostActivity).load(R.raw.recording)
+              .optionalCenterCrop()
+              .optionalTransform(transition)
+              .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transition))
+              .into(master ? masterImage : catImage);
         if (master) {
           masterImage.setScaleX(1.5f);
           masterImage.setScaleY(1.5f);
@@ -342,14 +345,14 @@ public class CatFragment extends BaseFragment {
         if(code == 1) {
           WatchDialog dialog = new WatchDialog();
           // On dismissal, the reward outcome is copied into recordRequested for the next press.
-          dialog.setDismissListener(new CatRewardDismissListener(this, dialog));
-          dialog.showDialog();
+          dialog.addOnDismissListener(new CatRewardDismissListener(this, dialog));
+          dialog.showIfHostResumed();
         }else {
           UnlockGuideDialog dialog = new UnlockGuideDialog();
           dialog.guideResId = R.raw.cat_iloveyou;
-          dialog.autoPlay = false;
-          dialog.setDismissListener(new CatUnlockDismissListener(this));
-          dialog.showDialog();
+          dialog.isDefaultTheme = false;
+          dialog.addOnDismissListener(new CatUnlockDismissListener(this));
+          dialog.showIfHostResumed();
         }
       }
     }

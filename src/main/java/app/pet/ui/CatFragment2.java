@@ -74,7 +74,7 @@ public class CatFragment2 extends BaseFragment {
                     vipBadge.setVisibility(View.GONE);
                     return;
                 }
-                startActivity(new Intent(activity, FFActivity.class));
+                startActivity(new Intent(hostActivity, FFActivity.class));
             }
         });
 
@@ -188,7 +188,7 @@ public class CatFragment2 extends BaseFragment {
                     }
 
                     @Override
-                    public void onError2(AudioPlayer player, AudioPlayer.Track track, int code, int extra) {
+                    public void onPlaybackError(AudioPlayer player, AudioPlayer.Track track, int code, int extra) {
                         getAdapter().notifyDataSetChanged();
                     }
                 });

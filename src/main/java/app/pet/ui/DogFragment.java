@@ -1,5 +1,7 @@
 package app.pet.ui;
 
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.a.m.a.c.j;
-import c.b.a.m.a.c.m;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 
 import app.async.MainExecutor;
 import app.audio.AudioPermissions;
@@ -107,7 +110,7 @@ public class DogFragment extends BaseFragment {
             v.setPressed(true);
             root.findViewById(R.id.mast_item).setSelected(true);
             startRecording(true);
-            if(b.g.e.a_2.a(root.getContext(),
+            if(ContextCompat.checkSelfPermission(root.getContext(),
                   Manifest.permission.RECORD_AUDIO)
                   != PackageManager.PERMISSION_GRANTED){
               AudioPermissions.requestAudioPermission(new AudioPermissions.AudioPermissionListener() {
@@ -146,7 +149,7 @@ public class DogFragment extends BaseFragment {
             root.findViewById(R.id.dog_content).setSelected(true);
             recordRequested = true;
             startRecording(false);
-            if(b.g.e.a_2.a(root.getContext(),
+            if(ContextCompat.checkSelfPermission(root.getContext(),
                   Manifest.permission.RECORD_AUDIO)
                   != PackageManager.PERMISSION_GRANTED){
               AudioPermissions.requestAudioPermission(new AudioPermissions.AudioPermissionListener() {
@@ -207,8 +210,8 @@ public class DogFragment extends BaseFragment {
    * Runs on every release; with no recorder, only the images reset.
    */
   private void stopRecording(boolean master) {
-    c.b.a.c_2.h(hostActivity).j(R.mipmap.voice_master).t(masterImage);
-    c.b.a.c_2.h(hostActivity).j(R.mipmap.voice_dog).t(dogImage);
+    Glide.with(hostActivity).load(R.mipmap.voice_master).into(masterImage);
+    Glide.with(hostActivity).load(R.mipmap.voice_dog).into(dogImage);
     masterImage.setScaleX(1);
     masterImage.setScaleY(1);
     dogImage.setScaleX(1);
@@ -255,7 +258,7 @@ public class DogFragment extends BaseFragment {
 
   private void startRecording(boolean master) {
     // Without the permission, this press only asks for it.
-    if(b.g.e.a_2.a(hostActivity,
+    if(ContextCompat.checkSelfPermission(hostActivity,
           Manifest.permission.RECORD_AUDIO)
           != PackageManager.PERMISSION_GRANTED){
       AudioPermissions.requestAudioPermission(new DogRecordListener(this));
@@ -267,11 +270,11 @@ public class DogFragment extends BaseFragment {
       // recording.
       if(recordRequested || VipHelper.getInstance().isVip()) {
         recordRequested = false;
-        final c.b.a.n.o.b.i transition = new c.b.a.n.o.b.i();
-        c.b.a.c_2.h(hostActivity).j(R.raw.recording)
-              .m(transition, false)
-              .o(j.class, new m(transition), false)
-              .t(master ? masterImage : dogImage);
+        final CenterInside transition = new CenterInside();
+        Glide.with(hostActivity).load(R.raw.recording)
+              .optionalTransform(transition)
+              .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transition))
+              .into(master ? masterImage : dogImage);
         if (master) {
           masterImage.setScaleX(1.5f);
           masterImage.setScaleY(1.5f);
@@ -286,13 +289,13 @@ public class DogFragment extends BaseFragment {
         int code = RemoteConfigManager.getConfigBoolean("show_reward_video") ? 1 : 2;
         if(code == 1) {
           WatchDialog dialog = new WatchDialog();
-          dialog.setDismissListener(new DogRewardDismissListener(this, dialog));
-          dialog.showDialog();
+          dialog.addOnDismissListener(new DogRewardDismissListener(this, dialog));
+          dialog.showIfHostResumed();
         }else {
           UnlockGuideDialog dialog = new UnlockGuideDialog();
           dialog.guideResId = R.raw.dog_haokan;
-          dialog.setDismissListener(new DogUnlockDismissListener(this));
-          dialog.showDialog();
+          dialog.addOnDismissListener(new DogUnlockDismissListener(this));
+          dialog.showIfHostResumed();
         }
       }
     }

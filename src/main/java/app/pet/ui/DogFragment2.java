@@ -71,7 +71,7 @@ public class DogFragment2 extends BaseFragment {
                     return;
                 }
 
-                startActivity(new Intent(activity, FFActivity.class));
+                startActivity(new Intent(hostActivity, FFActivity.class));
             }
         });
 
@@ -200,7 +200,7 @@ public class DogFragment2 extends BaseFragment {
                     }
 
                     @Override
-                    public void onError2(AudioPlayer player, AudioPlayer.Track track, int code, int extra) {
+                    public void onPlaybackError(AudioPlayer player, AudioPlayer.Track track, int code, int extra) {
                         getAdapter().notifyDataSetChanged();
                     }
                 });

@@ -18,7 +18,7 @@ import app.async.MainExecutor;
 import app.core.BaseActivity;
 import app.core.FragmentSwitcher;
 import app.dialog.ExitDialog;
-import app.dialog.vip.BillingManager;
+import app.dialog.VipHelper.BillingManager;
 import app.dialogs.PetDialogFragment;
 
 import com.telneno.pet.assistant.base.PetAssistantApplication;
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        AdsHelper.init(this);
+        AdsHelper.initUnityAds(this);
     }
 
     public Branch.BranchReferralInitListener branchInitCallback = new Branch.BranchReferralInitListener() {

@@ -2,6 +2,8 @@ package c.b.a.t.k;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 public final class a_2 {
 
   public interface d_2 {
@@ -18,38 +20,38 @@ public final class a_2 {
   };
 
   @SuppressWarnings("unchecked")
-  public static <T extends d_2> b.g.k.b_2<T> a(int size,
+  public static <T extends d_2> Pools.Pool<T> a(int size,
                                                    b_2<T> factory) {
-    b.g.k.d_2<T> pool = new b.g.k.d_2<>(size);
+    Pools.SynchronizedPool<T> pool = new Pools.SynchronizedPool<>(size);
     // The shared no-op ignores its argument, so this unchecked cast cannot fail when it is used.
     e<T> resetter = (e<T>) (e<?>) a;
     return new c_2<>(pool, factory, resetter);
   }
 
-  public static final class c_2<T> implements b.g.k.b_2<T> {
-    public final b.g.k.b_2<T> c_4;
+  public static final class c_2<T> implements Pools.Pool<T> {
+    public final Pools.Pool<T> c_4;
     public final b_2<T> a;
     public final e<T> b;
 
-    public c_2(b.g.k.b_2<T> pool, b_2<T> factory, e<T> resetter) {
+    public c_2(Pools.Pool<T> pool, b_2<T> factory, e<T> resetter) {
       this.c_4 = pool;
       this.a = factory;
       this.b = resetter;
     }
 
     @Override
-    public boolean a(T t) {
+    public boolean release(T t) {
       if (t instanceof d_2) {
         ((c.b.a.t.k.d_2.b_2) ((d_2) t).e()).a = true;
       }
       b.a(t);
 
-      return c_4.a(t);
+      return c_4.release(t);
     }
 
     @Override
-    public T b() {
-      T result = c_4.b();
+    public T acquire() {
+      T result = c_4.acquire();
       // Pool empty: build a fresh object.
       if (result == null) {
         result = a.a();

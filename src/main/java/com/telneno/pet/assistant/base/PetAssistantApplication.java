@@ -5,7 +5,7 @@ import android.app.Application;
 import app.ads2.AdsHelper;
 import app.core.ActivityStack;
 import app.core.RemoteConfigManager;
-import com.common.lib.app.dialog.vip.BillingManager;
+import app.dialog.VipHelper.BillingManager;
 
 import io.branch.referral.Branch;
 

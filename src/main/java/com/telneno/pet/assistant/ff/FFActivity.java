@@ -14,10 +14,10 @@ import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 
-import b.b.k.g;
+import androidx.appcompat.app.AlertDialog;
 import b.b.k.k;
 
-import c.a.a.a.h;
+import com.android.billingclient.api.Purchase;
 
 import app.async.MainExecutor;
 import app.async.Promise;
@@ -30,7 +30,7 @@ import app.dialog.RedeemDialog;
 import app.dialog.VideoCompletionListener;
 import app.dialog.VideoErrorListener;
 import app.dialog.VideoPreparedListener;
-import com.common.lib.app.dialog.vip.BillingManager;
+import app.dialog.VipHelper.BillingManager;
 
 import com.telneno.pet.assistant.R;
 import com.telneno.pet.assistant.views.RoundFrameLayout;
@@ -108,23 +108,23 @@ public class FFActivity extends BaseActivity {
                     // Whether the purchase succeeds or fails, the page is left through
                     // onBackPressed, which chooses the exit by purchase state. When isRecovered()
                     // is true, a dialog is shown first and its OK button does the same.
-                    BillingManager.getInstance().purchase(FFActivity.this, "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<h>>() {
+                    BillingManager.getInstance().purchase(FFActivity.this, "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
                         @Override
-                        public void onSettled(@NonNull Promise<List<h>> promise) {
+                        public void onSettled(@NonNull Promise<List<Purchase>> promise) {
                             if (promise.isSuccess()) {
                                 k.i.w("first_page_purchase");
                             }
                             if (BillingManager.getInstance().isRecovered()) {
-                                g.a_2 builder = new g.a_2(ActivityStack.AppContextHolder.get());
-                                builder.d(R.string.google_title);
-                                builder.b(R.string.google_recovered);
-                                builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
+                                builder.setTitle(R.string.google_title);
+                                builder.setMessage(R.string.google_recovered);
+                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBackPressed();
                                     }
                                 });
-                                builder.e();
+                                builder.show();
                             } else {
                                 onBackPressed();
                             }
@@ -215,7 +215,7 @@ public class FFActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         BillingManager billingManager = BillingManager.getInstance();
-        if (billingManager.isPurchased()) {
+        if (billingManager.isVip()) {
             FFNavigator.close();
         } else {
             RedeemDialog redeemDialog = new RedeemDialog();
@@ -223,7 +223,7 @@ public class FFActivity extends BaseActivity {
             redeemDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (BillingManager.getInstance().isPurchased()) {
+                    if (BillingManager.getInstance().isVip()) {
                         finish();
                     } else {
                         GuideDialog guideDialog = new GuideDialog();

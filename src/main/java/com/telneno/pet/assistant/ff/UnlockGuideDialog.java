@@ -1,5 +1,6 @@
 package com.telneno.pet.assistant.ff;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -20,25 +21,26 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.g;
+import androidx.appcompat.app.AlertDialog;
 import b.b.k.k;
-import b.p.d.o;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
-import c.a.a.a.h;
-import c.b.a.m.a.c.j;
-import c.b.a.m.a.c.m;
+import com.android.billingclient.api.Purchase;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 
 import app.async.MainExecutor;
 import app.async.Promise;
 import app.audio.AudioPlayer;
 import app.core.ActivityStack;
 import app.core.RemoteConfigManager;
-import com.common.lib.app.dialog.vip.BillingManager;
+import app.dialog.VipHelper.BillingManager;
 import app.dialogs.PetDialogFragment;
 
 import com.telneno.pet.assistant.R;
 import com.telneno.pet.assistant.base.PetAssistantApplication;
-import com.telneno.pet.assistant.views.PTextView;
+import com.telneno.pet.assistant.views.ThemeColorTextView;
 import com.telneno.pet.assistant.views.RoundFrameLayout;
 
 import java.util.List;
@@ -100,15 +102,15 @@ public class UnlockGuideDialog extends PetDialogFragment {
         public void onStop(AudioPlayer.Track track) {
             if (voiceImage != null) {
                 voiceImage.setImageResource(R.mipmap.guide_voice);
-                c.b.a.c_2.g(voiceImage).j(R.mipmap.guide_voice).t(voiceImage);
+                Glide.with(voiceImage).load(R.mipmap.guide_voice).into(voiceImage);
             }
         }
 
         @Override
-        public void onError2(AudioPlayer audioPlayer, AudioPlayer.Track track, int what, int extra) {
+        public void onPlaybackError(AudioPlayer audioPlayer, AudioPlayer.Track track, int what, int extra) {
             if (voiceImage != null) {
                 voiceImage.setImageResource(R.mipmap.guide_voice);
-                c.b.a.c_2.g(voiceImage).j(R.mipmap.guide_voice).t(voiceImage);
+                Glide.with(voiceImage).load(R.mipmap.guide_voice).into(voiceImage);
             }
         }
     };
@@ -116,11 +118,11 @@ public class UnlockGuideDialog extends PetDialogFragment {
     public static class CustomLinearLayoutManger extends LinearLayoutManager {
 
         /**
-         * f returns scrollSpeed divided by densityDpi. For example, 3600 / 480 is 7.5, and 800 /
+         * calculateSpeedPerPixel returns scrollSpeed divided by densityDpi. For example, 3600 / 480 is 7.5, and 800 /
          * 480 is about 1.67.
          */
         public float scrollSpeed = 3600;
-        public o smoothScroller;
+        public LinearSmoothScroller smoothScroller;
 
         public CustomLinearLayoutManger(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
             super(context, attrs, defStyleAttr, defStyleRes);
@@ -131,60 +133,60 @@ public class UnlockGuideDialog extends PetDialogFragment {
         }
 
         @Override
-        public void U0(RecyclerView recyclerView, RecyclerView.w state, int position) {
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
             // One scroller is created lazily and reused. Each call only retargets it through its
-            // field a before V0.
+            // target position before startSmoothScroll.
             if (smoothScroller == null) {
                 smoothScroller = new SpeedSmoothScroller(recyclerView.getContext());
             }
-            smoothScroller.a = position;
-            V0(smoothScroller);
+            smoothScroller.setTargetPosition(position);
+            startSmoothScroll(smoothScroller);
         }
 
-        public class SpeedSmoothScroller extends o {
+        public class SpeedSmoothScroller extends LinearSmoothScroller {
             public SpeedSmoothScroller(Context context) {
                 super(context);
             }
 
             @Override
-            public float f(DisplayMetrics displayMetrics) {
+            public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 return scrollSpeed / displayMetrics.densityDpi;
             }
         }
     }
 
-    public class PetChatAdapter extends RecyclerView.d_2 {
+    public class PetChatAdapter extends RecyclerView.Adapter {
         /**
          * This reads through the static application instance, so it needs
-         * PetAssistantApplication.onCreate to have run. The array must not be empty, because c
-         * takes the position modulo its length.
+         * PetAssistantApplication.onCreate to have run. The array must not be empty, because
+         * onBindViewHolder takes the position modulo its length.
          */
         public String[] chatMessages = PetAssistantApplication.instance.getResources().getStringArray(R.array.guide_pet_chat);
 
         @NonNull
         @Override
-        public RecyclerView.z d(@NonNull ViewGroup parent, int viewType) {
-            PTextView textView = new PTextView(parent.getContext());
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            ThemeColorTextView textView = new ThemeColorTextView(parent.getContext());
             textView.setTextSize(12);
             textView.setGravity(Gravity.CENTER);
             textView.setColors(new int[]{0x78002575, 0x78002575});
-            textView.setLayoutParams(new RecyclerView.m(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new ChatViewHolder(textView);
         }
 
         @Override
-        public void c(@NonNull RecyclerView.z holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ((ChatViewHolder) holder).textView.setText(chatMessages[position % chatMessages.length]);
         }
 
         @Override
-        public int a() {
-            // The count is length times 5000, so 6 messages give 30000 items. c cycles through the
+        public int getItemCount() {
+            // The count is length times 5000, so 6 messages give 30000 items. onBindViewHolder cycles through the
             // same messages by modulo, so the ticker never visibly ends.
             return chatMessages.length * 5000;
         }
 
-        public class ChatViewHolder extends RecyclerView.z {
+        public class ChatViewHolder extends RecyclerView.ViewHolder {
             public TextView textView;
 
             public ChatViewHolder(@NonNull View itemView) {
@@ -229,10 +231,10 @@ public class UnlockGuideDialog extends PetDialogFragment {
 
         chatList = rootView.findViewById(R.id.item_2);
         chatList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
-        RecyclerView.d_2 adapter = new PetChatAdapter();
+        RecyclerView.Adapter adapter = new PetChatAdapter();
         chatList.setAdapter(adapter);
 
-        PTextView textView = rootView.findViewById(R.id.item_1);
+        ThemeColorTextView textView = rootView.findViewById(R.id.item_1);
         textView.setColors(new int[]{0x78002575, 0x78002575});
 
         TextView price = rootView.findViewById(R.id.textView29);
@@ -281,23 +283,23 @@ public class UnlockGuideDialog extends PetDialogFragment {
                 // The purchase uses the context from ActivityStack.AppContextHolder, not the
                 // fragment's activity. The dialog is dismissed whatever the outcome, after the
                 // recovery dialog's OK when isRecovered() is true.
-                BillingManager.getInstance().purchase(ActivityStack.AppContextHolder.get(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<h>>() {
+                BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
                     @Override
-                    public void onSettled(@NonNull Promise<List<h>> promise) {
+                    public void onSettled(@NonNull Promise<List<Purchase>> promise) {
                         if (promise.isSuccess()) {
                             k.i.w("func_unlock_purchase");
                         }
                         if (BillingManager.getInstance().isRecovered()) {
-                            g.a_2 builder = new g.a_2(ActivityStack.AppContextHolder.get());
-                            builder.d(R.string.google_title);
-                            builder.b(R.string.google_recovered);
-                            builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
+                            builder.setTitle(R.string.google_title);
+                            builder.setMessage(R.string.google_recovered);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dismissSafely();
                                 }
                             });
-                            builder.e();
+                            builder.show();
                         } else {
                             dismissSafely();
                         }
@@ -318,8 +320,8 @@ public class UnlockGuideDialog extends PetDialogFragment {
                 AudioPlayer.Track track = new AudioPlayer.Track();
                 track.resId = guideResId;
                 AudioPlayer.getInstance().play(track, -1);
-                c.b.a.n.o.b.i transform = new c.b.a.n.o.b.i();
-                c.b.a.c_2.g(v).j(R.raw.voice).n(c.b.a.n.o.b.k.b, new c.b.a.n.o.b.g()).m(transform, false).o(j.class, new m(transform), false).t(voiceImage);
+                CenterInside transform = new CenterInside();
+                Glide.with(v).load(R.raw.voice).optionalCenterCrop().optionalTransform(transform).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transform)).into(voiceImage);
             }
         });
 
@@ -331,22 +333,14 @@ public class UnlockGuideDialog extends PetDialogFragment {
                 if (isDetached()) return;
                 // The next position comes from the custom manager and wraps to 0 at the adapter
                 // count, for example 29999 + 1 becomes 0 when there are 30000 items.
-                int position = manger.h1();
+                int position = manger.findFirstVisibleItemPosition();
                 ++position;
-                if (position >= chatList.getAdapter().a()) {
+                if (position >= chatList.getAdapter().getItemCount()) {
                     position = 0;
                 }
-                // The scroll is skipped while chatList.y_2 is true, but the next step is still
+                // The scroll is skipped while layout is suppressed, but the next step is still
                 // scheduled.
-                if (!chatList.y_2) {
-                    RecyclerView.l layoutManager = chatList.m_2;
-                    if (layoutManager == null) {
-                        Log.e("RecyclerView",
-                                "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                    } else {
-                        layoutManager.U0(chatList, chatList.h0, position);
-                    }
-                }
+                chatList.smoothScrollToPosition(position);
                 // The next step comes 2000 to 2999 ms later.
                 MainExecutor.getInstance().postToMainDelayed(this, (long) (2000 + Math.random() * 1000));
             }
