@@ -196,24 +196,27 @@ public class CatFragment2 extends BaseFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Read before stopping: the stop redraws the list, which unbinds every
+                        // holder until the next layout.
+                        int position = getAdapterPosition();
                         AudioPlayer.Track current = AudioPlayer.getInstance().currentTrack;
                         if (current != null && current.playing) {
                             // For sound rows, maxCount holds the raw sound resource id. If the
                             // tapped row's sound is the one playing, it is stopped before the
                             // track below is started.
-                            if (current.resId == getAdapter().items.get(getAdapterPosition()).maxCount) {
+                            if (current.resId == getAdapter().items.get(position).maxCount) {
                                 AudioPlayer.getInstance().stopPlayback();
                             }
                         }
 
                         // -1 is RecyclerView.NO_POSITION, which is returned when the holder is no
                         // longer bound to a row.
-                        if (getAdapterPosition() == -1) {
+                        if (position == -1) {
                             return;
                         }
 
                         AudioPlayer.Track track = new AudioPlayer.Track();
-                        track.resId = getAdapter().items.get(getAdapterPosition()).maxCount;
+                        track.resId = getAdapter().items.get(position).maxCount;
                         AudioPlayer.getInstance().play(track, -1L);
                         // Redraws the list so the selected highlight moves to the tapped row.
                         getAdapter().notifyDataSetChanged();
@@ -383,6 +386,8 @@ public class CatFragment2 extends BaseFragment {
                     }
                 }
             }
+            // Redraws the grid, so a reload after becoming VIP drops the ad slots on screen too.
+            notifyDataSetChanged();
         }
     }
 
