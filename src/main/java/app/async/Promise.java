@@ -127,7 +127,7 @@ public class Promise<T> implements Future<T> {
 
     @Override
     public T get() throws InterruptedException, ExecutionException {
-        if (done) {
+        if (done && !hasError()) {
             return result;
         }
         synchronized (lock) {
@@ -264,7 +264,7 @@ public class Promise<T> implements Future<T> {
 
     @Override
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        if (done) {
+        if (done && !hasError()) {
             return result;
         }
         synchronized (lock) {
