@@ -62,6 +62,9 @@ public class Start {
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         File screens = new File("target/screens");
         screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
         for (int i = 0; i < windows.length; i++) {
             View root = WindowManagerGlobal.getInstance().getRootView(windows[i]);
             if (i == windows.length - 1) {
@@ -70,7 +73,7 @@ public class Start {
             }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File file = new File(screens, i + "-" + windows[i].replaceAll("[^A-Za-z0-9.]+", "_") + ".png");
+            File file = new File(screens, i + "-" + windows[i].replaceAll("/android.view.ViewRootImpl@.*", "").replaceAll("[^A-Za-z0-9.]+", "_") + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
