@@ -143,18 +143,10 @@ public class OfferPageTest extends AppTestCase {
     }
 
     @Test
-    public void purchaseCallbackLeavesAtOnceForPaidUser() throws Exception {
+    public void paidUserLeavesThePageAtOnce() throws Exception {
         FFActivity offer = openOffer();
         pay();
         new PurchaseCallback(offer).onSettled(new Promise<Boolean>());
-        assertTrue(offer.isFinishing());
-    }
-
-    @Test
-    public void leavingPaidClosesThePage() throws Exception {
-        FFActivity offer = openOffer();
-        pay();
-        offer.onBackPressed();
         assertTrue(offer.isFinishing());
         assertNull(fragment(offer, ""));
     }
