@@ -2,7 +2,11 @@ package app.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -31,16 +35,19 @@ public class VipHelper {
 
     /**
      * Owns the Play Billing client. The user is paid (isVip) once Play reports an owned
-     * subscription, whether bought now, found at start, or restored. Without a Play Store the
-     * client reports BILLING_UNAVAILABLE, every call fails and the user stays unpaid.
+     * subscription, whether bought now, found at start, or restored, and stays paid across starts
+     * until Play's answer at start finds none. Without a Play Store the client reports
+     * BILLING_UNAVAILABLE, every call fails and the user stays unpaid.
      */
     public static class BillingManager {
         public static final String SKU = "com.pet.assistant.free";
+        public static final String VIP_KEY = "vip";
 
         public static BillingManager instance;
 
         public final PurchaseListener purchaseListener = new PurchaseListener();
         public final BillingClient client;
+        public final SharedPreferences prefs;
         public boolean vip;
         public boolean recovered;
         public int billingResponseCode = BillingClient.BillingResponseCode.OK;
@@ -59,15 +66,22 @@ public class VipHelper {
         public BillingManager(Context context) {
             client = BillingClient.newBuilder(context).setListener(purchaseListener)
                     .enablePendingPurchases().build();
-            // A subscription bought earlier makes the user paid again at start.
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            vip = prefs.getBoolean(VIP_KEY, false);
+            // Play's answer at start keeps the paid state, or clears it when the subscription ended.
             queryOwned().addCallback(new Promise.SettledListener<Boolean>() {
                 @Override
                 public void onSettled(Promise<Boolean> promise) {
-                    if (promise.isSuccess() && promise.result) {
-                        vip = true;
+                    if (promise.isSuccess()) {
+                        setVip(promise.result);
                     }
                 }
             });
+        }
+
+        public void setVip(boolean paid) {
+            vip = paid;
+            prefs.edit().putBoolean(VIP_KEY, paid).apply();
         }
 
         public boolean isVip() {
@@ -193,15 +207,40 @@ public class VipHelper {
             return promise;
         }
 
-        public static boolean hasPurchased(List<Purchase> purchases) {
+        /**
+         * Whether purchases hold a bought one; each bought one not yet acknowledged is acknowledged,
+         * as Play refunds it otherwise. A failed acknowledgement is tried again when the next
+         * start's query reports the purchase.
+         */
+        public boolean hasPurchased(List<Purchase> purchases) {
+            boolean purchased = false;
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                        return true;
+                        purchased = true;
+                        if (!purchase.isAcknowledged()) {
+                            acknowledge(purchase);
+                        }
                     }
                 }
             }
-            return false;
+            return purchased;
+        }
+
+        public void acknowledge(final Purchase purchase) {
+            whenConnected(new Promise<Void>(), new Runnable() {
+                @Override
+                public void run() {
+                    client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken()).build(),
+                            new AcknowledgePurchaseResponseListener() {
+                                @Override
+                                public void onAcknowledgePurchaseResponse(BillingResult result) {
+                                    billingResponseCode = result.getResponseCode();
+                                }
+                            });
+                }
+            });
         }
 
         /**
@@ -219,7 +258,7 @@ public class VipHelper {
                     public void onSettled(Promise<Boolean> promise) {
                         if (promise.isSuccess() && promise.result) {
                             recovered = !vip;
-                            vip = true;
+                            setVip(true);
                         }
                     }
                 }).addCallback(callback);
@@ -229,7 +268,7 @@ public class VipHelper {
             public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
                 billingResponseCode = result.getResponseCode();
                 if (billingResponseCode == BillingClient.BillingResponseCode.OK && hasPurchased(purchases)) {
-                    vip = true;
+                    setVip(true);
                 }
                 Promise<List<Purchase>> promise = pendingPurchase;
                 pendingPurchase = null;

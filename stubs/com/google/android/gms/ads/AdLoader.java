@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (not served here): a load delivers one plain native ad on the
-// main thread, as the SDK does with a filled request.
+// main thread, as the SDK does with a filled request, or reports no fill (see
+// AdRequest.FILL_PROPERTY).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,6 +22,12 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!AdRequest.fills()) {
+                    if (builder.adListener != null) {
+                        builder.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    }
+                    return;
+                }
                 UnifiedNativeAd ad = new UnifiedNativeAd("Stand-in ad", "Ads stand-in",
                         "An ad placeholder: no ad network is linked.", new ColorDrawable(0xFF4A90E2));
                 builder.nativeListener.onUnifiedNativeAdLoaded(ad);

@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads (not served here): a load reports loaded, a show reports opened
-// and then closed, each on the main thread as the SDK does.
+// Stand-in for Google Mobile Ads (not served here): a load reports loaded (or no fill, see
+// AdRequest.FILL_PROPERTY), a show reports opened and then closed, each on the main thread as the
+// SDK does.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,6 +30,10 @@ public class InterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!AdRequest.fills()) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    return;
+                }
                 loaded = true;
                 listener.onAdLoaded();
             }

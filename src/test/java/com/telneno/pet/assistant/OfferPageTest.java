@@ -222,6 +222,11 @@ public class OfferPageTest extends AppTestCase {
         assertEquals(BillingClient.BillingResponseCode.OK, billing.getBillingResponseCode());
         assertTrue(pending.isSuccess());
         assertSame(null, billing.pendingPurchase);
+
+        // A new process: the paid state is kept before Play answers, so no offer page opens.
+        VipHelper.BillingManager.instance = null;
+        assertTrue(VipHelper.getInstance().isVip());
+        assertNull(shadowOf(startMain()).getNextStartedActivity());
     }
 
     @Test

@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads (not served here): a load reports loaded; a show reports opened,
-// started, rewarded, completed and closed, each on the main thread as the SDK does.
+// Stand-in for Google Mobile Ads (not served here): a load reports loaded (or no fill, see
+// AdRequest.FILL_PROPERTY); a show reports opened, started, rewarded, completed and closed, each
+// on the main thread as the SDK does.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -30,6 +31,10 @@ public class RewardedVideoAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!AdRequest.fills()) {
+                    listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    return;
+                }
                 loaded = true;
                 listener.onRewardedVideoAdLoaded();
             }
