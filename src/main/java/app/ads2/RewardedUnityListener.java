@@ -54,8 +54,10 @@ public class RewardedUnityListener implements IUnityAdsListener {
     public void onUnityAdsError(UnityAds.UnityAdsError error, String placementId) {
         String placementID = AdsHelper.getRewardedPlacementId();
         if (TextUtils.equals(placementId, placementID)) {
-            // An error reports false, meaning no reward, but only while a show is pending.
+            // An error reports false, meaning no reward, but only while a show is pending, which
+            // it ends.
             if (manager.waitingToShow) {
+                manager.waitingToShow = false;
                 if (manager.progressDialog != null) manager.progressDialog.dismiss();
                 if (manager.callback != null)
                     manager.callback.onComplete(false);

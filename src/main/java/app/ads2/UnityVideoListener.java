@@ -56,9 +56,10 @@ public class UnityVideoListener implements IUnityAdsListener {
     public void onUnityAdsError(UnityAds.UnityAdsError error, String placementId) {
         String videoPlacementId = AdsHelper.getVideoPlacementId();
         if (TextUtils.equals(placementId, videoPlacementId)) {
-            // Errors are acted on only while a show is pending, and the callback then still
-            // receives true.
+            // Errors are acted on only while a show is pending, which they end, and the
+            // callback then still receives true.
             if (manager.waitingToShow) {
+                manager.waitingToShow = false;
                 if (manager.progressDialog != null) manager.progressDialog.dismiss();
                 if (manager.callback != null) {
                     final Runnable callbackTask = new Runnable() {

@@ -25,7 +25,9 @@ public class MainExecutor {
     public static MainExecutor getInstance() {
         if (instance == null) {
             synchronized (MainExecutor.class) {
-                instance = new MainExecutor();
+                if (instance == null) {
+                    instance = new MainExecutor();
+                }
             }
         }
         return instance;

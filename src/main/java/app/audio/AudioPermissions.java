@@ -25,15 +25,17 @@ public class AudioPermissions {
         // Below API 23 a recorder with microphone source and AMR-NB format and encoder is prepared
         // and released once before the request. Failures are only logged.
         if (Build.VERSION.SDK_INT < 23) {
+            MediaRecorder recorder = null;
             try {
-                MediaRecorder recorder = new MediaRecorder();
+                recorder = new MediaRecorder();
                 recorder.setAudioSource(1);
                 recorder.setOutputFormat(3);
                 recorder.setAudioEncoder(1);
                 recorder.prepare();
-                recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (recorder != null) recorder.release();
             }
         }
         final PetAssistantApplication context = PetAssistantApplication.instance;

@@ -67,8 +67,8 @@ public class RedeemDialog extends PetDialogFragment {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 // Checked only at each repeat boundary, so an infinite animation stops within
-                // about 400 ms of detaching.
-                if (isDetached()) {
+                // about 400 ms of the dialog being dismissed or detached.
+                if (!isAdded()) {
                     animation.cancel();
                 }
             }

@@ -19,6 +19,8 @@ public class CountdownTask implements Runnable {
 
     @Override
     public void run() {
+        // A dismissed dialog ends the countdown, so no further ticks are posted.
+        if (!dialog.isAdded()) return;
         // Subtracts before formatting. 3,000,000 ms becomes 2,999,000 ms, shown as 00:49:59.
         remainingMillis -= 1000;
 

@@ -58,6 +58,8 @@ public class CatFragment extends BaseFragment {
 
   public GuideHollowWidget guideWidget;
   public ImageView handImage;
+  // The hand's endless animation, cancelled once the guide is tapped or the view is destroyed.
+  public ValueAnimator handAnimator;
 
   public ImageView vipIcon;
   public boolean recordRequested;
@@ -134,8 +136,8 @@ public class CatFragment extends BaseFragment {
       // targetReady stays false until GuideHollowUpdater runs, 300 ms later on the button's queue.
       masterButton.postDelayed(new GuideHollowUpdater(guideWidget), 300);
 
-      // The hand moves up and left, 0 to 10 dp and back, each second, forever. At density 2 the
-      // peak is 20 px.
+      // The hand moves up and left, 0 to 10 dp and back, each second, until the guide is tapped.
+      // At density 2 the peak is 20 px.
       ValueAnimator animator = ValueAnimator.ofFloat(0, 10 * Resources.getSystem().getDisplayMetrics().density, 0);
       animator.setRepeatMode(ValueAnimator.RESTART);
       animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -149,6 +151,7 @@ public class CatFragment extends BaseFragment {
         }
       });
       animator.start();
+      handAnimator = animator;
 
       guideWidget.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -157,6 +160,7 @@ public class CatFragment extends BaseFragment {
           prefs.edit().putBoolean("showGuide", true).apply();
           guideWidget.setVisibility(View.GONE);
           handImage.setVisibility(View.GONE);
+          handAnimator.cancel();
           GuideTrialDialog dialog = new GuideTrialDialog();
           dialog.showIfHostResumed();
           ((MainActivity) hostActivity).bottomBar.setSelected(false);
@@ -230,6 +234,12 @@ public class CatFragment extends BaseFragment {
     }
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (handAnimator != null) handAnimator.cancel();
+  }
+
   /**
    * This runs on every release, even if nothing was recorded; with no recorder, only the images
    * reset.
@@ -267,9 +277,12 @@ public class CatFragment extends BaseFragment {
             AudioPlayer.getInstance().play(track, System.currentTimeMillis() - recordStartTime);
           }
           catch (RuntimeException exception) {
-            recorder.reset();   // You can reuse the object by going back to setAudioSource() step
-            recorder.release(); // Now the object cannot be reused
-            recorder = null;
+            // The recorder was already released above, so only a recorder still held is dropped.
+            if (recorder != null) {
+              recorder.reset();   // You can reuse the object by going back to setAudioSource() step
+              recorder.release(); // Now the object cannot be reused
+              recorder = null;
+            }
           }
         }
       } catch (RuntimeException stopException) {

@@ -37,16 +37,16 @@ public class CatFragment2 extends BaseFragment {
     public CatSoundAdapter adapter;
 
     /**
-     * Holds the VIP status read when the view was created. refreshAds and onResume compare it with
-     * the current status so they rebuild the list once the user becomes VIP.
+     * Holds the VIP status read when the list was last loaded. refreshAds and onResume compare it
+     * with the current status so they rebuild the list once the user becomes VIP.
      */
     public boolean adFree;
     public ImageView vipBadge;
 
     @Override
     public void refreshAds() {
-        // Reloads only on a change from non-VIP to VIP. The new list then holds no ad slots.
-        // adFree itself is not changed here.
+        // Reloads only on a change from non-VIP to VIP. The new list then holds no ad slots, and
+        // loadItems sets adFree, so the list is reloaded once.
         if (!adFree && VipHelper.getInstance().isVip()) {
             adapter.loadItems();
         }
@@ -164,9 +164,10 @@ public class CatFragment2 extends BaseFragment {
                 titleView = itemView.findViewById(R.id.textView3);
                 vipView = itemView.findViewById(R.id.vip);
 
-                // Every holder registers its own listener. Any stop, completion or error redraws
-                // the whole adapter, so the playing highlight is cleared.
-                AudioPlayer.getInstance().addListener(new AudioPlayer.PlayerListener() {
+                // Every holder has its own listener, registered while its row is attached to the
+                // window. Any stop, completion or error redraws the whole adapter, so the playing
+                // highlight is cleared.
+                final AudioPlayer.PlayerListener playerListener = new AudioPlayer.PlayerListener() {
 
                     @Override
                     public void onStart(AudioPlayer.Track track) {
@@ -191,6 +192,17 @@ public class CatFragment2 extends BaseFragment {
                     public void onPlaybackError(AudioPlayer player, AudioPlayer.Track track, int code, int extra) {
                         getAdapter().notifyDataSetChanged();
                     }
+                };
+                itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        AudioPlayer.getInstance().addListener(playerListener);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        AudioPlayer.getInstance().removeListener(playerListener);
+                    }
                 });
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +212,7 @@ public class CatFragment2 extends BaseFragment {
                         // holder until the next layout.
                         int position = getAdapterPosition();
                         AudioPlayer.Track current = AudioPlayer.getInstance().currentTrack;
-                        if (current != null && current.playing) {
+                        if (current != null && current.playing && position != -1) {
                             // For sound rows, maxCount holds the raw sound resource id. If the
                             // tapped row's sound is the one playing, it is stopped before the
                             // track below is started.
@@ -386,6 +398,7 @@ public class CatFragment2 extends BaseFragment {
                     }
                 }
             }
+            adFree = VipHelper.getInstance().isVip();
             // Redraws the grid, so a reload after becoming VIP drops the ad slots on screen too.
             notifyDataSetChanged();
         }

@@ -118,8 +118,6 @@ public class DogFragment extends BaseFragment {
                 public void onResult(boolean grant) {
                 }
               });
-            }else {
-              beginRecording();
             }
 
             break;
@@ -157,8 +155,6 @@ public class DogFragment extends BaseFragment {
                 public void onResult(boolean grant) {
                 }
               });
-            }else {
-              beginRecording();
             }
             break;
           case MotionEvent.ACTION_UP:
@@ -242,9 +238,12 @@ public class DogFragment extends BaseFragment {
             AudioPlayer.getInstance().play(track, System.currentTimeMillis() - recordStartTime);
           }
           catch (RuntimeException exception) {
-            recorder.reset();   // You can reuse the object by going back to setAudioSource() step
-            recorder.release(); // Now the object cannot be reused
-            recorder = null;
+            // The recorder was already released above, so only a recorder still held is dropped.
+            if (recorder != null) {
+              recorder.reset();   // You can reuse the object by going back to setAudioSource() step
+              recorder.release(); // Now the object cannot be reused
+              recorder = null;
+            }
           }
         }
       } catch (RuntimeException stopException) {

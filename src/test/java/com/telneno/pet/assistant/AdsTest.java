@@ -107,13 +107,20 @@ public class AdsTest extends AppTestCase {
     }
 
     @Test
-    public void unityVideoThatIsNotCompletedReportsFalse() {
+    public void unityVideoThatIsNotCompletedReportsFalseAndAnErrorEndsThePendingShow() {
         startMain();
         AdManager manager = interstitials();
         manager.unityListener.onUnityAdsFinish(AdsHelper.getRewardedPlacementId(), UnityAds.FinishState.COMPLETED);
         manager.unityListener.onUnityAdsFinish(AdsHelper.getVideoPlacementId(), UnityAds.FinishState.SKIPPED);
         assertEquals(1, results.size());
         assertFalse(results.get(0));
+
+        manager.waitingToShow = true;
+        manager.unityListener.onUnityAdsError(UnityAds.UnityAdsError.SHOW_ERROR, AdsHelper.getVideoPlacementId());
+        UnityAds.load(AdsHelper.getVideoPlacementId());
+        idle();
+        assertEquals(2, results.size());
+        assertTrue(results.get(1));
     }
 
     @Test
@@ -212,6 +219,9 @@ public class AdsTest extends AppTestCase {
         ads.unityListener.onUnityAdsError(UnityAds.UnityAdsError.SHOW_ERROR, AdsHelper.getVideoPlacementId());
         assertEquals(2, reports.size());
         assertFalse(reports.get(0) || reports.get(1));
+        UnityAds.load(AdsHelper.getRewardedPlacementId());
+        idle();
+        assertEquals(2, reports.size());
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.telneno.pet.assistant.ff.FFActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SoundListTest extends AppTestCase {
@@ -146,6 +148,40 @@ public class SoundListTest extends AppTestCase {
     }
 
     @Test
+    public void aSecondTapBeforeTheGridIsRedrawnIsIgnored() {
+        MainActivity main = startMain();
+        CatFragment2 mewo = mewoTab(main);
+        View first = row(mewo, 0);
+        View second = row(mewo, 2);
+        first.performClick();
+        second.performClick();
+        assertEquals(R.raw.cat_biewaitoule, AudioPlayer.getInstance().currentTrack.resId);
+
+        main.bottomBar.findViewById(R.id.button_woof).performClick();
+        idle();
+        DogFragment2 woof = (DogFragment2) fragment(main, "woof");
+        first = row(woof, 0);
+        second = row(woof, 2);
+        first.performClick();
+        second.performClick();
+        assertEquals(R.raw.dog_haokan, AudioPlayer.getInstance().currentTrack.resId);
+    }
+
+    @Test
+    public void reopenedListsLeaveNoPlayerListenersBehind() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        int before = AudioPlayer.getInstance().listeners.size();
+        mewoTab(controller.get());
+        controller.get().bottomBar.findViewById(R.id.button_woof).performClick();
+        idle();
+        assertTrue(AudioPlayer.getInstance().listeners.size() > before);
+
+        controller.destroy();
+        assertEquals(before, AudioPlayer.getInstance().listeners.size());
+    }
+
+    @Test
     public void playbackErrorClearsTheMark() {
         MainActivity main = startMain();
         CatFragment2 mewo = mewoTab(main);
@@ -184,6 +220,9 @@ public class SoundListTest extends AppTestCase {
         mewo.onResume();
         idle();
         assertEquals(9, mewo.adapter.getItemCount());
+        NativeAdLoader reloaded = mewo.adapter.items.get(0);
+        mewo.onResume();
+        assertSame(reloaded, mewo.adapter.items.get(0));
         RecyclerView grid = grid(mewo);
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertFalse(grid.getChildAt(i) instanceof UnifiedNativeAdView);

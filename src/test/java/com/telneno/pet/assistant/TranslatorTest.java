@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -34,6 +36,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.telneno.pet.assistant.ff.UnlockGuideDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TranslatorTest extends AppTestCase {
 
@@ -61,6 +65,18 @@ public class TranslatorTest extends AppTestCase {
 
     static View view(androidx.fragment.app.Fragment fragment, int id) {
         return fragment.getView().findViewById(id);
+    }
+
+    /**
+     * Tasks waiting on the main thread that the given class posted.
+     */
+    static int queuedBy(Class<?> owner) {
+        int count = 0;
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(owner.getName())) count++;
+        }
+        return count;
     }
 
     static String alertMessage() {
@@ -164,6 +180,31 @@ public class TranslatorTest extends AppTestCase {
     }
 
     @Test
+    public void aReplyThatFailsToPlayIsDroppedWithoutACrash() throws Exception {
+        MainActivity main = startMain();
+        grantMicrophone();
+        pay();
+        // Playing the reply fails: a player listener throws as the reply starts.
+        AudioPlayer.getInstance().addListener((AudioPlayer.PlayerListener) Proxy.newProxyInstance(
+                AudioPlayer.PlayerListener.class.getClassLoader(), new Class<?>[]{AudioPlayer.PlayerListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onStart")) throw new IllegalStateException("no output");
+                    return null;
+                }));
+        CatFragment cat = catTab(main);
+        press(view(cat, R.id.button_master));
+        cat.recordStartTime -= 1000;
+        release(view(cat, R.id.button_master));
+        assertNull(cat.recorder);
+
+        DogFragment dog = dogTab(main);
+        press(view(dog, R.id.button_master));
+        dog.recordStartTime -= 1000;
+        release(view(dog, R.id.button_master));
+        assertNull(dog.recorder);
+    }
+
+    @Test
     public void releaseUnderASecondIsTooShortAndGetsNoReply() {
         MainActivity main = startMain();
         grantMicrophone();
@@ -208,6 +249,18 @@ public class TranslatorTest extends AppTestCase {
         release(view(dog, R.id.button_cat));
         idleFor(4000);
         assertTrue(Arrays.asList(dog.dogSayTexts).contains(dog.dogContentText.getText().toString()));
+    }
+
+    @Test
+    public void unpaidDogMasterButtonOffersTheVideoAndRecordsNothing() {
+        MainActivity main = startMain();
+        grantMicrophone();
+        DogFragment dog = dogTab(main);
+
+        press(view(dog, R.id.button_master));
+        idle();
+        assertNull(dog.recorder);
+        assertTrue(fragment(main, "") instanceof WatchDialog);
     }
 
     @Test
@@ -278,6 +331,8 @@ public class TranslatorTest extends AppTestCase {
         idle();
         assertNull(fragment(main, ""));
         assertTrue(AdManager.INSTANCE.adOpened);
+        idleFor(3100);
+        assertEquals(0, queuedBy(UnlockGuideDialog.class));
     }
 
     @Test
@@ -323,11 +378,15 @@ public class TranslatorTest extends AppTestCase {
     @Test
     public void subscribeGuideClosesOnClose() {
         MainActivity main = startMain();
-        new GuideSubscribeDialog().showIfHostResumed();
+        GuideSubscribeDialog subscribe = new GuideSubscribeDialog();
+        subscribe.showIfHostResumed();
         idle();
-        fragment(main, "").getView().findViewById(R.id.close).performClick();
+        subscribe.getView().findViewById(R.id.close).performClick();
         idle();
         assertNull(fragment(main, ""));
+        String seconds = subscribe.secondsText.getText().toString();
+        idleFor(2000);
+        assertEquals(seconds, subscribe.secondsText.getText().toString());
     }
 
     @Test

@@ -329,8 +329,9 @@ public class UnlockGuideDialog extends PetDialogFragment {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Once detached, the runnable returns without rescheduling, which ends the loop.
-                if (isDetached()) return;
+                // Once dismissed or detached, the runnable returns without rescheduling, which
+                // ends the loop.
+                if (!isAdded()) return;
                 // The next position comes from the custom manager and wraps to 0 at the adapter
                 // count, for example 29999 + 1 becomes 0 when there are 30000 items.
                 int position = manger.findFirstVisibleItemPosition();
