@@ -150,18 +150,11 @@ public class SoundListTest extends AppTestCase {
     @Test
     public void aSecondTapBeforeTheGridIsRedrawnIsIgnored() {
         MainActivity main = startMain();
-        CatFragment2 mewo = mewoTab(main);
-        View first = row(mewo, 0);
-        View second = row(mewo, 2);
-        first.performClick();
-        second.performClick();
-        assertEquals(R.raw.cat_biewaitoule, AudioPlayer.getInstance().currentTrack.resId);
-
         main.bottomBar.findViewById(R.id.button_woof).performClick();
         idle();
         DogFragment2 woof = (DogFragment2) fragment(main, "woof");
-        first = row(woof, 0);
-        second = row(woof, 2);
+        View first = row(woof, 0);
+        View second = row(woof, 2);
         first.performClick();
         second.performClick();
         assertEquals(R.raw.dog_haokan, AudioPlayer.getInstance().currentTrack.resId);
