@@ -3,7 +3,7 @@ package app.audio;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import b.b.k.k;
+import app.core.AppHelper;
 
 import app.async.Promise;
 
@@ -28,15 +28,15 @@ public final class PriceCallback implements Promise.SettledListener<SkuDetails> 
         if (promise.isSuccess()) {
             SkuDetails value = promise.result;
             if (value != null) {
-                k.i.v = true;
-                k.i.u = value.getPrice();
+                AppHelper.instance.priceKnown = true;
+                AppHelper.instance.price = value.getPrice();
                 try {
                     // apply writes asynchronously. A format without a matching placeholder throws
                     // and is caught after the preference is already written, leaving the view
                     // unchanged.
                     PreferenceManager.getDefaultSharedPreferences(priceView.getContext()).
-                            edit().putString("localPrice", k.i.u).apply();
-                    String formatted = String.format(this.priceFormat, k.i.u);
+                            edit().putString("localPrice", AppHelper.instance.price).apply();
+                    String formatted = String.format(this.priceFormat, AppHelper.instance.price);
                     this.priceView.setText(formatted);
                 } catch (Exception e) {
                     e.printStackTrace();

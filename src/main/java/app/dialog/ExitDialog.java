@@ -21,7 +21,7 @@ import app.core.ActivityStack;
 import app.dialog.VipHelper.BillingManager;
 import app.dialogs.PetDialogFragment;
 
-import b.b.k.k;
+import app.core.AppHelper;
 
 import com.telneno.pet.assistant.R;
 import com.telneno.pet.assistant.base.PetAssistantApplication;
@@ -63,17 +63,17 @@ public class ExitDialog extends PetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(this.layoutResId, container, false);
         this.messageView = (TextView) view.findViewById(R.id.textView31);
-        k.i.w("exit_view");
+        AppHelper.instance.logEvent("exit_view");
         ((RoundFrameLayout)view.findViewById(R.id.round_frame)).setRadius((int)(28.0F * Resources.getSystem().getDisplayMetrics().density));
         view.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                k.i.w("exit_click");
+                AppHelper.instance.logEvent("exit_click");
                 // Any settled attempt, success or failure, dismisses the dialog, after an OK when
                 // the purchase was recovered.
                 BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
                     public void onSettled(Promise<List<Purchase>> promise) {
                         if (promise.isSuccess()) {
-                            k.i.w("exit_purchase");
+                            AppHelper.instance.logEvent("exit_purchase");
                         }
 
                         if (BillingManager.getInstance().isRecovered()) {
@@ -94,7 +94,7 @@ public class ExitDialog extends PetDialogFragment {
                 });
             }
         });
-        k.i.W((TextView) view.findViewById(R.id.textView30));
+        AppHelper.instance.showPrice((TextView) view.findViewById(R.id.textView30));
         TextView txtView = (TextView) view.findViewById(R.id.textView30);
         String txt = txtView.getText().toString();
         // Highlighting is skipped when the phrase is absent from the displayed text.

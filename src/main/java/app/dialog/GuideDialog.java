@@ -19,7 +19,7 @@ import app.core.ActivityStack;
 import app.dialog.VipHelper.BillingManager;
 import app.dialogs.PetDialogFragment;
 
-import b.b.k.k;
+import app.core.AppHelper;
 
 import com.telneno.pet.assistant.R;
 import com.telneno.pet.assistant.views.RoundFrameLayout;
@@ -75,9 +75,9 @@ public class GuideDialog extends PetDialogFragment {
       view.findViewById(R.id.close).setVisibility(View.GONE);
       titleView = (TextView) view.findViewById(R.id.textView33);
       subtitleView = (TextView) view.findViewById(R.id.textView35);
-      k.i.W((TextView) view.findViewById(R.id.textView33));
+      AppHelper.instance.showPrice((TextView) view.findViewById(R.id.textView33));
       ((RoundFrameLayout)view.findViewById(R.id.round_frame)).setRadius((int)(28.0F * Resources.getSystem().getDisplayMetrics().density));
-      k.i.w("new_guide_view");
+      AppHelper.instance.logEvent("new_guide_view");
       final View textOption = view.findViewById(R.id.textView34);
       final View layoutOption = view.findViewById(R.id.linearLayout3);
       // Close does not dismiss at once. It resets to the text option, and only the third counted
@@ -103,7 +103,7 @@ public class GuideDialog extends PetDialogFragment {
           layoutOption.setSelected(true);
           titleView.setText(R.string.ff_29);
           subtitleView.setText(R.string.ff_35);
-          k.i.W((TextView) view.findViewById(R.id.textView33));
+          AppHelper.instance.showPrice((TextView) view.findViewById(R.id.textView33));
           // Close reappears 3000 ms after every tap on the text option.
           MainExecutor.getInstance().postToMainDelayed(new Runnable() {
             public void run() {
@@ -117,13 +117,13 @@ public class GuideDialog extends PetDialogFragment {
           // Only a tap on the already selected option launches the purchase. Tapping the text
           // option selects it.
           if (v.isSelected()) {
-            k.i.w("new_guide_click");
+            AppHelper.instance.logEvent("new_guide_click");
             BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
               public void onSettled(Promise<List<Purchase>> promise) {
                 // Every settled attempt counts toward 3, successful or not.
                 ++tapCount;
                 if (promise.isSuccess()) {
-                  k.i.w("new_guide_purchase");
+                  AppHelper.instance.logEvent("new_guide_purchase");
                 }
 
                 if (promise.isSuccess()) {

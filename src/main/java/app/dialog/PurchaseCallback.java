@@ -7,7 +7,7 @@ import app.async.Promise;
 import app.core.ActivityStack;
 import app.dialog.VipHelper.BillingManager;
 
-import b.b.k.k;
+import app.core.AppHelper;
 
 import com.telneno.pet.assistant.R;
 import com.telneno.pet.assistant.base.PetAssistantApplication;
@@ -49,7 +49,7 @@ public class PurchaseCallback implements Promise.SettledListener<Boolean> {
         } else if (BillingManager.getInstance().isVip()) {
             activity.onBackPressed();
         } else {
-            k.i.C0(PetAssistantApplication.instance.getString(R.string.google_not_purchase));
+            AppHelper.instance.showToast(PetAssistantApplication.instance.getString(R.string.google_not_purchase));
         }
 
     }

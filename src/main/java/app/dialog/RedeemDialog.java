@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.k;
+import app.core.AppHelper;
 
 import com.android.billingclient.api.Purchase;
 
@@ -80,8 +80,8 @@ public class RedeemDialog extends PetDialogFragment {
     public View onCreateView(LayoutInflater inflaterm, ViewGroup container, Bundle savedInstanceState) {
         View root = inflaterm.inflate(layoutResId, container, false);
 
-        k.i.w("redeem_page_view");
-        k.i.W((TextView) root.findViewById(R.id.textView27));
+        AppHelper.instance.logEvent("redeem_page_view");
+        AppHelper.instance.showPrice((TextView) root.findViewById(R.id.textView27));
 
         ThemeColorTextView textView = ((ThemeColorTextView) root.findViewById(R.id.themeColorTextView2));
         // Two opaque ARGB colours, white and orange.
@@ -122,16 +122,16 @@ public class RedeemDialog extends PetDialogFragment {
         root.findViewById(R.id.STextView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k.i.w("redeem_page_click");
+                AppHelper.instance.logEvent("redeem_page_click");
                 // The product id differs from the one GuideRedeemDialog uses.
                 BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
                     @Override
                     public void onSettled(Promise<List<Purchase>> promise) {
 
-                        // Success only triggers the extra k.i.w event; the dismiss logic below
+                        // Success only triggers the extra logEvent call; the dismiss logic below
                         // runs on failure too.
                         if (promise.isSuccess()) {
-                            k.i.w("redeem_page_purchase");
+                            AppHelper.instance.logEvent("redeem_page_purchase");
                         }
 
                         // A restored purchase keeps this dialog open until the builder's OK action

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.k;
+import app.core.AppHelper;
 
 import com.android.billingclient.api.Purchase;
 
@@ -49,7 +49,7 @@ public class GuideRedeemDialog extends PetDialogFragment {
   public View onCreateView(LayoutInflater inflaterm, ViewGroup container, Bundle savedInstanceState) {
     View root = inflaterm.inflate(layoutResId, container, false);
 
-    k.i.w("guide_redeem_view");
+    AppHelper.instance.logEvent("guide_redeem_view");
 
     titleText = root.findViewById(R.id.textView21);
     // Takes the title as written in the layout, so the highlight follows the resource text.
@@ -74,16 +74,16 @@ public class GuideRedeemDialog extends PetDialogFragment {
     root.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        k.i.w("guide_redeem_click");
+        AppHelper.instance.logEvent("guide_redeem_click");
         // The product id differs from the one RedeemDialog and GuideSubscribeDialog use.
         BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free.7").addCallback(new Promise.SettledListener<List<Purchase>>() {
           @Override
           public void onSettled(Promise<List<Purchase>> promise) {
 
-            // Success only triggers the extra k.i.w event; the dismiss logic below runs on failure
+            // Success only triggers the extra logEvent call; the dismiss logic below runs on failure
             // too.
             if (promise.isSuccess()) {
-              k.i.w("guide_redeem_purchase");
+              AppHelper.instance.logEvent("guide_redeem_purchase");
             }
 
             // A restored purchase keeps this dialog open until the builder's OK action dismisses

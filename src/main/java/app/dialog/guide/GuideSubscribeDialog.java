@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.k;
+import app.core.AppHelper;
 
 import com.android.billingclient.api.Purchase;
 
@@ -63,20 +63,20 @@ public class GuideSubscribeDialog extends PetDialogFragment {
         minutesText = root.findViewById(R.id.textView14);
         secondsText = root.findViewById(R.id.textView16);
 
-        k.i.w("guide_page_view");
-        // textView19 is passed to k.i.W the same way RedeemDialog passes textView27.
-        k.i.W((TextView) root.findViewById(R.id.textView19));
+        AppHelper.instance.logEvent("guide_page_view");
+        // textView19 is passed to showPrice the same way RedeemDialog passes textView27.
+        AppHelper.instance.showPrice((TextView) root.findViewById(R.id.textView19));
 
         root.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k.i.w("guide_page_click");
+                AppHelper.instance.logEvent("guide_page_click");
                 BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
                     @Override
                     public void onSettled(Promise<List<Purchase>> promise) {
 
                         if (promise.isSuccess()) {
-                            k.i.w("guide_page_purchase");
+                            AppHelper.instance.logEvent("guide_page_purchase");
                         }
 
                         // A restored purchase keeps this dialog open until the builder's OK action

@@ -27,6 +27,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import app.async.MainExecutor;
 import app.audio.AudioPermissions;
 import app.audio.AudioPlayer;
+import app.core.AppHelper;
 import app.core.BaseFragment;
 import app.core.RemoteConfigManager;
 import app.dialog.VipHelper;
@@ -261,7 +262,7 @@ public class CatFragment extends BaseFragment {
         // Under one second counts as too short and gets no reply; 800 ms, for example.
         if (currentTime - recordStartTime < 1000) {
           //录音长度太小
-          b.b.k.k.i.C0("The duration is too short");
+          AppHelper.instance.showToast("The duration is too short");
         }
         else if (!master) {
           // Cat button: the progress bar shows, then a random line appears after 1000 to 3999 ms.

@@ -23,6 +23,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import app.async.MainExecutor;
 import app.audio.AudioPermissions;
 import app.audio.AudioPlayer;
+import app.core.AppHelper;
 import app.core.BaseFragment;
 import app.core.RemoteConfigManager;
 import app.dialog.VipHelper;
@@ -222,7 +223,7 @@ public class DogFragment extends BaseFragment {
         // Under 1000 ms gets no reply.
         if (currentTime - recordStartTime < 1000) {
           //录音长度太小
-          b.b.k.k.i.C0("The duration is too short");
+          AppHelper.instance.showToast("The duration is too short");
         }
         else if (!master) {
           // Dog button: the text appears after 1000 to 3999 ms.

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.async.Promise;
 import app.core.ActivityStack;
+import app.core.AppHelper;
 import app.core.BaseActivity;
 import app.core.RemoteConfigManager;
 import app.dialog.VipHelper;
@@ -65,8 +66,8 @@ public abstract class AppTestCase {
         MobileAds.rewardedVideoAd = null;
         UnityAds.listener = null;
         UnityAds.readyPlacements.clear();
-        b.b.k.k.i.v = false;
-        b.b.k.k.i.u = null;
+        AppHelper.instance.priceKnown = false;
+        AppHelper.instance.price = null;
         Glide.tearDown();
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.async.Promise;
+import app.core.AppHelper;
 import app.audio.PriceCallback;
 import app.core.ConfigFetchListener;
 import app.core.RemoteConfigManager;
@@ -256,7 +257,7 @@ public class OfferPageTest extends AppTestCase {
         new PriceCallback(price, format).onSettled(found);
         idle();
         assertEquals(String.format(format, "$4.99"), price.getText().toString());
-        assertTrue(b.b.k.k.i.v);
+        assertTrue(AppHelper.instance.priceKnown);
         assertEquals("$4.99", PreferenceManager.getDefaultSharedPreferences(offer).getString("localPrice", null));
 
         offer.onBackPressed();
@@ -275,6 +276,6 @@ public class OfferPageTest extends AppTestCase {
         new PriceCallback(price, format).onSettled(failed);
 
         assertEquals(format, price.getText().toString());
-        assertFalse(b.b.k.k.i.v);
+        assertFalse(AppHelper.instance.priceKnown);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 
 import androidx.appcompat.app.AlertDialog;
-import b.b.k.k;
+import app.core.AppHelper;
 
 import com.android.billingclient.api.Purchase;
 
@@ -52,7 +52,7 @@ public class FFActivity extends BaseActivity {
         setContentView(R.layout.activity_ff);
         setTransparentStatusBar();
         setLightStatusBar(false);
-        k.i.w("first_page_view");
+        AppHelper.instance.logEvent("first_page_view");
         videoView = findViewById(R.id.videoView);
         findViewById(R.id.imageView10).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class FFActivity extends BaseActivity {
             }
         });
         TextView price = findViewById(R.id.price);
-        k.i.W(price);
+        AppHelper.instance.showPrice(price);
         RoundFrameLayout roundFrameLayout = findViewById(R.id.round_frame);
         // 28 dp is converted with the system density and truncated. For example, density 3.0 gives
         // 84 px, and 2.625 gives 73.5, which becomes 73 px.
@@ -104,7 +104,7 @@ public class FFActivity extends BaseActivity {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    k.i.w("first_page_click");
+                    AppHelper.instance.logEvent("first_page_click");
                     // Whether the purchase succeeds or fails, the page is left through
                     // onBackPressed, which chooses the exit by purchase state. When isRecovered()
                     // is true, a dialog is shown first and its OK button does the same.
@@ -112,7 +112,7 @@ public class FFActivity extends BaseActivity {
                         @Override
                         public void onSettled(@NonNull Promise<List<Purchase>> promise) {
                             if (promise.isSuccess()) {
-                                k.i.w("first_page_purchase");
+                                AppHelper.instance.logEvent("first_page_purchase");
                             }
                             if (BillingManager.getInstance().isRecovered()) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AlertDialog;
-import b.b.k.k;
+import app.core.AppHelper;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.android.billingclient.api.Purchase;
@@ -213,7 +213,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(layoutResId, container, false);
         AudioPlayer.getInstance().addListener(playerListener);
-        k.i.w("func_unlock_view");
+        AppHelper.instance.logEvent("func_unlock_view");
         RoundFrameLayout roundFrameLayout = rootView.findViewById(R.id.round_frame);
         roundFrameLayout.setRadius((int) (Resources.getSystem().getDisplayMetrics().density * 28));
         ImageView top = rootView.findViewById(R.id.imageView19);
@@ -238,7 +238,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
         textView.setColors(new int[]{0x78002575, 0x78002575});
 
         TextView price = rootView.findViewById(R.id.textView29);
-        k.i.W(price);
+        AppHelper.instance.showPrice(price);
 
         CustomLinearLayoutManger manger = new CustomLinearLayoutManger(rootView.getContext());
         // 800 replaces the default 3600, so f returns 800 / densityDpi instead.
@@ -279,7 +279,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k.i.w("func_unlock_click");
+                AppHelper.instance.logEvent("func_unlock_click");
                 // The purchase uses the context from ActivityStack.AppContextHolder, not the
                 // fragment's activity. The dialog is dismissed whatever the outcome, after the
                 // recovery dialog's OK when isRecovered() is true.
@@ -287,7 +287,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
                     @Override
                     public void onSettled(@NonNull Promise<List<Purchase>> promise) {
                         if (promise.isSuccess()) {
-                            k.i.w("func_unlock_purchase");
+                            AppHelper.instance.logEvent("func_unlock_purchase");
                         }
                         if (BillingManager.getInstance().isRecovered()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());

@@ -1,4 +1,4 @@
-package b.b.k;
+package app.core;
 
 import android.util.Log;
 import android.widget.TextView;
@@ -10,22 +10,22 @@ import app.dialog.VipHelper;
 import com.telneno.pet.assistant.base.PetAssistantApplication;
 
 /**
- * The app's helper, reached through i: analytics events, the offer's price and toasts.
+ * The app's helper, reached through instance: analytics events, the offer's price and toasts.
  */
-public class k {
+public class AppHelper {
 
-    public static final k i = new k();
+    public static final AppHelper instance = new AppHelper();
 
     /**
-     * The offer's price once a lookup has delivered it (v), set by PriceCallback.
+     * The offer's price once a lookup has delivered it (priceKnown), set by PriceCallback.
      */
-    public String u;
-    public boolean v;
+    public String price;
+    public boolean priceKnown;
 
     /**
      * Logs an analytics event by name. No analytics service is linked, so the log is the record.
      */
-    public void w(String event) {
+    public void logEvent(String event) {
         Log.i("Analytics", event);
     }
 
@@ -33,17 +33,17 @@ public class k {
      * The view's text is the format: its %s takes the price, at once when it is known, otherwise
      * when the lookup delivers it.
      */
-    public void W(TextView view) {
+    public void showPrice(TextView view) {
         String format = view.getText().toString();
-        if (v) {
-            view.setText(String.format(format, u));
+        if (priceKnown) {
+            view.setText(String.format(format, price));
         } else {
             VipHelper.getInstance().querySkuDetails(VipHelper.BillingManager.SKU)
                     .addCallback(new PriceCallback(view, format));
         }
     }
 
-    public void C0(String message) {
+    public void showToast(String message) {
         Toast.makeText(PetAssistantApplication.instance, message, Toast.LENGTH_SHORT).show();
     }
 }
