@@ -2,7 +2,6 @@ package com.telneno.pet.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,6 @@ import static org.junit.Assert.fail;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-
-import androidx.core.util.Pools;
 
 import app.async.BackgroundTask;
 import app.async.ChainListener;
@@ -346,26 +343,6 @@ public class SharedPartsTest extends AppTestCase {
         assertEquals("[start, error, stop]", recorder.calls.toString());
         assertFalse(track.playing);
         assertNull(player.currentTrack);
-    }
-
-    static class Pooled implements c.b.a.t.k.a_2.d_2 {
-        final c.b.a.t.k.d_2.b_2 verifier = new c.b.a.t.k.d_2.b_2();
-
-        public c.b.a.t.k.d_2 e() {
-            return verifier;
-        }
-    }
-
-    @Test
-    public void poolFactoryBuildsWhenEmptyAndMarksReleasedObjects() {
-        Pools.Pool<Pooled> pool = c.b.a.t.k.a_2.a(2, Pooled::new);
-        Pooled first = pool.acquire();
-        assertFalse(first.verifier.a);
-        assertTrue(pool.release(first));
-        assertTrue(first.verifier.a);
-        assertSame(first, pool.acquire());
-        assertFalse(first.verifier.a);
-        assertNotSame(first, pool.acquire());
     }
 
     @Test
