@@ -10,11 +10,15 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.telneno.pet.assistant.base.PetAssistantApplication;
 
+/**
+ * An entry of a sound list: a sound row (soundResId, titleResId), or an ad slot (adSlot) that loads
+ * and keeps its native ad.
+ */
 public class NativeAdLoader {
-  public boolean adLoaded;
+  public boolean adSlot;
   public UnifiedNativeAd nativeAd;
-  public int maxCount;
-  public int loadedCount;
+  public int soundResId;
+  public int titleResId;
 
   /**
    * Loads one unified native ad with video starting unmuted. The callback runs only on a

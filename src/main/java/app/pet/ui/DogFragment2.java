@@ -78,8 +78,8 @@ public class DogFragment2 extends BaseFragment {
         adFree = VipHelper.getInstance().isVip();
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
-        GridLayoutManager gfm = new GridLayoutManager(container.getContext(), 2);
-        recyclerView.setLayoutManager(gfm);
+        GridLayoutManager layoutManager = new GridLayoutManager(container.getContext(), 2);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new DogSoundAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -152,9 +152,8 @@ public class DogFragment2 extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            // adLoaded marks an entry that loadItems created as an ad slot; it does not mean an ad
-            // has loaded. onCreateViewHolder relies on 1 meaning the ad layout.
-            if (items.get(position).adLoaded) {
+            // onCreateViewHolder relies on 1 meaning the ad layout.
+            if (items.get(position).adSlot) {
                 return 1;
             }
             return 0;
@@ -224,23 +223,21 @@ public class DogFragment2 extends BaseFragment {
                         // holder until the next layout.
                         int position = getAdapterPosition();
                         AudioPlayer.Track current = AudioPlayer.getInstance().currentTrack;
-                        if (current != null && current.playing && position != -1) {
-                            // For sound rows, maxCount holds the raw sound resource id. If the
-                            // tapped row's sound is the one playing, it is stopped before the
-                            // track below is started.
-                            if (current.resId == getAdapter().items.get(position).maxCount) {
+                        if (current != null && current.playing && position != RecyclerView.NO_POSITION) {
+                            // If the tapped row's sound is the one playing, it is stopped
+                            // before the track below is started.
+                            if (current.resId == getAdapter().items.get(position).soundResId) {
                                 AudioPlayer.getInstance().stopPlayback();
                             }
                         }
 
-                        // -1 is RecyclerView.NO_POSITION, which is returned when the holder is no
-                        // longer bound to a row.
-                        if (position == -1) {
+                        // NO_POSITION is returned when the holder is no longer bound to a row.
+                        if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
 
                         AudioPlayer.Track track = new AudioPlayer.Track();
-                        track.resId = getAdapter().items.get(position).maxCount;
+                        track.resId = getAdapter().items.get(position).soundResId;
                         AudioPlayer.getInstance().play(track, -1L);
                         // Redraws the list so the selected highlight moves to the tapped row.
                         getAdapter().notifyDataSetChanged();
@@ -338,17 +335,15 @@ public class DogFragment2 extends BaseFragment {
                 ((DogSoundViewHolder) holder).vipView.setVisibility(View.GONE);
 
                 DogSoundViewHolder titleViewHolder = (DogSoundViewHolder) holder;
-                // For sound rows, loadedCount holds the title string resource id, which is passed
-                // to setText.
                 NativeAdLoader item = titleViewHolder.getAdapter().items.get(titleViewHolder.getAdapterPosition());
 
-                titleViewHolder.titleView.setText(item.loadedCount);
+                titleViewHolder.titleView.setText(item.titleResId);
 
                 AudioPlayer.Track current = AudioPlayer.getInstance().currentTrack;
                 // Selection is set in both branches because recycled holders would otherwise keep
                 // a stale highlight.
                 if (current != null && current.playing &&
-                        current.resId == item.maxCount) {
+                        current.resId == item.soundResId) {
                     ((DogSoundViewHolder) holder).itemView.setSelected(true);
                 } else {
                     ((DogSoundViewHolder) holder).itemView.setSelected(false);
@@ -366,8 +361,8 @@ public class DogFragment2 extends BaseFragment {
 
             for (int x = 0; x < soundResIds.length; x++) {
                 NativeAdLoader item = new NativeAdLoader();
-                item.maxCount = soundResIds[x];
-                item.loadedCount = soundTitleIds[x];
+                item.soundResId = soundResIds[x];
+                item.titleResId = soundTitleIds[x];
                 items.add(item);
 
                 // VIP status is read on every call, so a reload after becoming VIP leaves out
@@ -377,11 +372,11 @@ public class DogFragment2 extends BaseFragment {
                     if (x % 4 == 0) {
                         // x % 4 == 0 is true for x = 0 and 4. With eight sounds, ad slots follow
                         // the 1st and 5th sound, and the list holds 10 entries.
-                        NativeAdLoader tmp = new NativeAdLoader();
-                        // Only adLoaded is set on an ad slot. Its maxCount and loadedCount are
-                        // never read, because sound rows alone use them.
-                        tmp.adLoaded = true;
-                        items.add(tmp);
+                        NativeAdLoader adSlot = new NativeAdLoader();
+                        // Only adSlot is set on an ad slot; sound rows alone use soundResId and
+                        // titleResId.
+                        adSlot.adSlot = true;
+                        items.add(adSlot);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class SoundListTest extends AppTestCase {
         assertEquals(2, ((GridLayoutManager) grid(mewo).getLayoutManager()).getSpanCount());
         assertEquals(12, mewo.adapter.getItemCount());
         for (int position = 0; position < 12; position++) {
-            assertEquals(position == 1 || position == 6 || position == 11, mewo.adapter.items.get(position).adLoaded);
+            assertEquals(position == 1 || position == 6 || position == 11, mewo.adapter.items.get(position).adSlot);
         }
         assertEquals(main.getString(R.string.cat_music_1), ((TextView) row(mewo, 0).findViewById(R.id.textView3)).getText().toString());
         assertEquals(main.getString(R.string.cat_music_9), ((TextView) row(mewo, 10).findViewById(R.id.textView3)).getText().toString());
@@ -67,8 +67,8 @@ public class SoundListTest extends AppTestCase {
         DogFragment2 woof = (DogFragment2) fragment(main, "woof");
 
         assertEquals(10, woof.adapter.getItemCount());
-        assertTrue(woof.adapter.items.get(1).adLoaded);
-        assertTrue(woof.adapter.items.get(6).adLoaded);
+        assertTrue(woof.adapter.items.get(1).adSlot);
+        assertTrue(woof.adapter.items.get(6).adSlot);
         assertEquals(main.getString(R.string.dog_music_8), ((TextView) row(woof, 9).findViewById(R.id.textView3)).getText().toString());
     }
 
