@@ -1,7 +1,9 @@
 package app.audio;
 
 import androidx.appcompat.app.AlertDialog;
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Build;
 
@@ -24,13 +26,13 @@ public class AudioPermissions {
     public static void requestAudioPermission(final AudioPermissionListener listener) {
         // Below API 23 a recorder with microphone source and AMR-NB format and encoder is prepared
         // and released once before the request. Failures are only logged.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             MediaRecorder recorder = null;
             try {
                 recorder = new MediaRecorder();
-                recorder.setAudioSource(1);
-                recorder.setOutputFormat(3);
-                recorder.setAudioEncoder(1);
+                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 recorder.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -40,14 +42,13 @@ public class AudioPermissions {
         }
         final PetAssistantApplication context = PetAssistantApplication.instance;
         // With no top activity, requestPermission returns false and the listener is never called.
-        PermissionHelper.requestPermission("android.permission.RECORD_AUDIO",
+        PermissionHelper.requestPermission(Manifest.permission.RECORD_AUDIO,
                 context.getString(R.string.perm_01), context.getString(R.string.perm_05),
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onRequestResult(String[] permissions, int[] grantResults) {
-                        // 0 is PackageManager.PERMISSION_GRANTED. Only one permission is
-                        // requested, so the first entry decides.
-                        if (grantResults[0] == 0) {
+                        // Only one permission is requested, so the first entry decides.
+                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             if (listener != null) {
                                 listener.onResult(true);
                                 return;
@@ -58,12 +59,10 @@ public class AudioPermissions {
                             listener.onResult(false);
                         }
                         // The denial dialog reuses the request's title and message.
-                        String string = context.getString(R.string.perm_01);
-                        String string2 = context.getString(R.string.perm_05);
                         Activity topActivity = ActivityStack.instance.getTopActivity();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(topActivity);
-                        alertDialogBuilder.setTitle(string);
-                        alertDialogBuilder.setMessage(string2);
+                        alertDialogBuilder.setTitle(context.getString(R.string.perm_01));
+                        alertDialogBuilder.setMessage(context.getString(R.string.perm_05));
                         alertDialogBuilder.setPositiveButton(R.string.ok, new DismissListener(false));
                         alertDialogBuilder.show();
                     }

@@ -1,10 +1,12 @@
 package app.core;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import app.ads2.RewardedAdManager;
 import app.async.MainExecutor;
@@ -54,7 +56,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void onPause() {
         super.onPause();
         if (cachedAd != null && cachedAd.get() != null) {
-            RewardedAdManager ad = (RewardedAdManager)cachedAd.get();
+            RewardedAdManager ad = cachedAd.get();
             ad.active = false;
             if (ad.rewardedVideoAd != null) {
                 ad.rewardedVideoAd.pause(this);
@@ -70,33 +72,32 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (cachedAd != null && cachedAd.get() != null) {
-            RewardedAdManager ad = (RewardedAdManager)cachedAd.get();
+            RewardedAdManager ad = cachedAd.get();
             ad.active = true;
             if (ad.rewardedVideoAd != null) {
                 ad.rewardedVideoAd.resume(this);
             }
 
             Runnable runnable;
-            while((runnable = (Runnable)ad.pendingActions.poll()) != null) {
+            while((runnable = ad.pendingActions.poll()) != null) {
                 runnable.run();
             }
         }
 
     }
 
-    // 8192 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (dark status bar icons)
+    // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR gives dark status bar icons
     public void setLightStatusBar(boolean useDark) {
         // Only API 23 and above is touched. Older versions keep their current status bar look.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             View decor = window.getDecorView();
             int ui = decor.getSystemUiVisibility();
             if (useDark) {
-                ui |= 8192;
+                ui |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
-                // -8193 is ~8192, so only that bit is cleared and the other visibility flags stay
-                // as they were.
-                ui &= -8193;
+                // Only that bit is cleared, and the other visibility flags stay as they were.
+                ui &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
 
             decor.setSystemUiVisibility(ui);
@@ -105,18 +106,18 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     public void setTransparentStatusBar() {
         Window window = this.getWindow();
-        // On 21+ the window flag that is set below 21 is cleared instead, and status bar color 0
-        // makes the bar fully transparent.
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.clearFlags(67108864);
-            window.addFlags(-2147483648);
+        // From Lollipop on, the translucent flag that older versions set is cleared instead, and a
+        // transparent status bar color makes the bar fully transparent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int uiVis = window.getDecorView().getSystemUiVisibility();
-            uiVis |= 1024;
-            uiVis |= 256;
+            uiVis |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            uiVis |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             window.getDecorView().setSystemUiVisibility(uiVis);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else {
-            window.addFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
     }

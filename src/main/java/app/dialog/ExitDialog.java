@@ -45,8 +45,8 @@ public class ExitDialog extends PetDialogFragment {
     }
 
     public void adjustLayoutParams(WindowManager.LayoutParams params) {
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
     /**

@@ -45,8 +45,8 @@ public class GuideDialog extends PetDialogFragment {
     }
 
     public void adjustLayoutParams(WindowManager.LayoutParams params) {
-      params.width = -1;
-      params.height = -1;
+      params.width = WindowManager.LayoutParams.MATCH_PARENT;
+      params.height = WindowManager.LayoutParams.MATCH_PARENT;
       params.dimAmount = 0.85F;
     }
 
@@ -57,7 +57,7 @@ public class GuideDialog extends PetDialogFragment {
       if (this.getDialog() != null && this.getDialog().getWindow() != null) {
         Window window = this.getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.systemUiVisibility = 2050;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         window.setAttributes(params);
       }
 
@@ -68,7 +68,7 @@ public class GuideDialog extends PetDialogFragment {
       if (this.getDialog() != null && this.getDialog().getWindow() != null) {
         Window window = this.getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.systemUiVisibility = 2050;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         window.setAttributes(params);
       }
       // Close starts hidden and appears only 3 seconds after the text option is chosen.

@@ -3,6 +3,8 @@ package app.dialog;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.android.billingclient.api.BillingClient;
+
 import app.async.Promise;
 import app.core.ActivityStack;
 import app.dialog.VipHelper.BillingManager;
@@ -21,12 +23,12 @@ public class PurchaseCallback implements Promise.SettledListener<Boolean> {
     }
 
     /**
-     * Checks run in order. Response code 7 shows the payment dialog. A recovered purchase closes
+     * Checks run in order. An item already owned shows the payment dialog. A recovered purchase closes
      * the activity on OK, and a completed purchase closes it at once. Anything else shows a
      * not-purchased message.
      */
     public void onSettled(Promise<Boolean> promise) {
-        if (BillingManager.getInstance().getBillingResponseCode() == 7) {
+        if (BillingManager.getInstance().getBillingResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // Dialogs attach to the top tracked activity, which may differ from activity.
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityStack.instance.getTopActivity());
             builder.setTitle(R.string.google_title);

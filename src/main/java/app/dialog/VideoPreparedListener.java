@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 
 import com.telneno.pet.assistant.ff.FFActivity;
@@ -13,11 +14,11 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
     public void onPrepared(MediaPlayer mp) {
         mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     // The background is cleared only once the first frame renders, so it covers
                     // the view until video shows.
-                    activity.videoView.setBackgroundColor(0);
+                    activity.videoView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // Returning true marks every info event as handled.
                 return true;
