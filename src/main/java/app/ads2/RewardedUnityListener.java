@@ -21,15 +21,15 @@ public class RewardedUnityListener implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsReady(String placementId) {
-        String placementID = AdsHelper.getRewardedPlacementId();
+        String rewardedPlacementId = AdsHelper.getRewardedPlacementId();
         // Events for other placements reach every listener too, so they are skipped here.
-        if (TextUtils.equals(placementId, placementID)) {
+        if (TextUtils.equals(placementId, rewardedPlacementId)) {
             if (manager.progressDialog != null) manager.progressDialog.dismiss();
             if (manager.waitingToShow) {
                 // The flag is cleared before showing, so a second ready event cannot show the
                 // video again.
                 manager.waitingToShow = false;
-                UnityAds.show(ActivityStack.instance.getTopActivity(), placementID);
+                UnityAds.show(ActivityStack.instance.getTopActivity(), rewardedPlacementId);
             }
         }
     }
@@ -41,8 +41,8 @@ public class RewardedUnityListener implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
-        String placementID = AdsHelper.getRewardedPlacementId();
-        if (TextUtils.equals(placementId, placementID)) {
+        String rewardedPlacementId = AdsHelper.getRewardedPlacementId();
+        if (TextUtils.equals(placementId, rewardedPlacementId)) {
             manager.waitingToShow = false;
             if (manager.progressDialog != null) manager.progressDialog.dismiss();
             if (manager.callback != null)
@@ -52,8 +52,8 @@ public class RewardedUnityListener implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsError(UnityAds.UnityAdsError error, String placementId) {
-        String placementID = AdsHelper.getRewardedPlacementId();
-        if (TextUtils.equals(placementId, placementID)) {
+        String rewardedPlacementId = AdsHelper.getRewardedPlacementId();
+        if (TextUtils.equals(placementId, rewardedPlacementId)) {
             // An error reports false, meaning no reward, but only while a show is pending, which
             // it ends.
             if (manager.waitingToShow) {

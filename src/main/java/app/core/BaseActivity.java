@@ -126,12 +126,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * Never returns null, so callers can read extras without a null check.
      */
     public Intent getIntent() {
-        Intent ret = super.getIntent();
-        if (ret == null) {
-            ret = new Intent();
+        Intent intent = super.getIntent();
+        if (intent == null) {
+            intent = new Intent();
         }
 
-        return ret;
+        return intent;
     }
 
     public void onClick(View v) {

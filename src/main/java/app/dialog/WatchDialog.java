@@ -48,8 +48,8 @@ public class WatchDialog extends PetDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflaterm, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflaterm.inflate(layoutResId, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(layoutResId, container, false);
 
         ((RoundFrameLayout) root.findViewById(R.id.round_frame)).setRadius((int) (Resources.getSystem().getDisplayMetrics().density * 28));
 

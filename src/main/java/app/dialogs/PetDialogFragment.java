@@ -114,11 +114,11 @@ public class PetDialogFragment extends DialogFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        Runnable poll;
+        Runnable action;
         // poll removes each action before it runs, so each runs once, and actions queued during
         // the loop also run in this pass.
-        while ((poll = pendingActions.poll()) != null) {
-            poll.run();
+        while ((action = pendingActions.poll()) != null) {
+            action.run();
         }
     }
 
@@ -146,7 +146,7 @@ public class PetDialogFragment extends DialogFragment implements View.OnClickLis
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取dm
 
-            android.view.WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
+            WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
             p.width = ViewGroup.LayoutParams.WRAP_CONTENT; // 宽度自适应内容
             p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             p.gravity = Gravity.CENTER;// 重力
@@ -174,11 +174,11 @@ public class PetDialogFragment extends DialogFragment implements View.OnClickLis
     /**
      * 使用指定布局创建对话框
      *
-     * @param vlayoutResId 对话框的布局资源 id
+     * @param layoutResId 对话框的布局资源 id
      */
-    public PetDialogFragment(int vlayoutResId) {
-        if (vlayoutResId != 0) {
-            this.layoutResId = vlayoutResId;
+    public PetDialogFragment(int layoutResId) {
+        if (layoutResId != 0) {
+            this.layoutResId = layoutResId;
         } else
             this.layoutResId = 0;
         // The style is set here so it is in place before the dialog is created.

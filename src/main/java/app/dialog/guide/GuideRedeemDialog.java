@@ -46,8 +46,8 @@ public class GuideRedeemDialog extends PetDialogFragment {
   public TextView titleText;
 
   @Override
-  public View onCreateView(LayoutInflater inflaterm, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflaterm.inflate(layoutResId, container, false);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View root = inflater.inflate(layoutResId, container, false);
 
     AppHelper.instance.logEvent("guide_redeem_view");
 

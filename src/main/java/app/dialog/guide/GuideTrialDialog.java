@@ -42,8 +42,8 @@ public class GuideTrialDialog extends PetDialogFragment {
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflaterm, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflaterm.inflate(layoutResId, container, false);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View root = inflater.inflate(layoutResId, container, false);
 
     skipText = root.findViewById(R.id.textView22);
     // Hidden until the check icon is tapped.

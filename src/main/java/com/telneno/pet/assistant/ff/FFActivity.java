@@ -76,14 +76,13 @@ public class FFActivity extends BaseActivity {
                 // touched then. When the flag is set, the icon is made INVISIBLE and shown again
                 // after another 3000 ms.
                 if (isDestroyed()) return;
-                boolean b = RemoteConfigManager.getConfigBoolean("delay_show_close");
-                if (b) {
-                    ImageView viewById = findViewById(R.id.imageView10);
-                    viewById.setVisibility(View.INVISIBLE);
-                    viewById.postDelayed(new Runnable() {
+                if (RemoteConfigManager.getConfigBoolean("delay_show_close")) {
+                    ImageView closeView = findViewById(R.id.imageView10);
+                    closeView.setVisibility(View.INVISIBLE);
+                    closeView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewById.setVisibility(View.VISIBLE);
+                            closeView.setVisibility(View.VISIBLE);
                         }
                     }, 3000);
                 }
@@ -132,8 +131,8 @@ public class FFActivity extends BaseActivity {
                     });
                 }
             });
-            View viewById = findViewById(R.id.restore);
-            viewById.setOnClickListener(new View.OnClickListener() {
+            View restoreView = findViewById(R.id.restore);
+            restoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     restorePurchases(FFActivity.this);

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +114,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
         }
     };
 
-    public static class CustomLinearLayoutManger extends LinearLayoutManager {
+    public static class CustomLinearLayoutManager extends LinearLayoutManager {
 
         /**
          * calculateSpeedPerPixel returns scrollSpeed divided by densityDpi. For example, 3600 / 480 is 7.5, and 800 /
@@ -124,11 +123,11 @@ public class UnlockGuideDialog extends PetDialogFragment {
         public float scrollSpeed = 3600;
         public LinearSmoothScroller smoothScroller;
 
-        public CustomLinearLayoutManger(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        public CustomLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
             super(context, attrs, defStyleAttr, defStyleRes);
         }
 
-        public CustomLinearLayoutManger(Context context) {
+        public CustomLinearLayoutManager(Context context) {
             super(context);
         }
 
@@ -240,10 +239,10 @@ public class UnlockGuideDialog extends PetDialogFragment {
         TextView price = rootView.findViewById(R.id.textView29);
         AppHelper.instance.showPrice(price);
 
-        CustomLinearLayoutManger manger = new CustomLinearLayoutManger(rootView.getContext());
-        // 800 replaces the default 3600, so f returns 800 / densityDpi instead.
-        manger.scrollSpeed = 800;
-        chatList.setLayoutManager(manger);
+        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(rootView.getContext());
+        // 800 replaces the default 3600, so calculateSpeedPerPixel returns 800 / densityDpi instead.
+        layoutManager.scrollSpeed = 800;
+        chatList.setLayoutManager(layoutManager);
         chatList.setAdapter(new PetChatAdapter());
 
         View close = rootView.findViewById(R.id.close);
@@ -261,8 +260,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
                 // set, close is hidden and shown again 3000 ms later.
                 if (isDetached()) return;
 
-                boolean b = RemoteConfigManager.getConfigBoolean("delay_show_close");
-                if (b) {
+                if (RemoteConfigManager.getConfigBoolean("delay_show_close")) {
                     ImageView view = rootView.findViewById(R.id.close);
                     view.setVisibility(View.INVISIBLE);
                     view.postDelayed(new Runnable() {
@@ -280,7 +278,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
             @Override
             public void onClick(View v) {
                 AppHelper.instance.logEvent("func_unlock_click");
-                // The purchase uses the context from ActivityStack.AppContextHolder, not the
+                // The purchase uses the top activity from ActivityStack, not the
                 // fragment's activity. The dialog is dismissed whatever the outcome, after the
                 // recovery dialog's OK when isRecovered() is true.
                 BillingManager.getInstance().purchase(ActivityStack.instance.getTopActivity(), "com.pet.assistant.free").addCallback(new Promise.SettledListener<List<Purchase>>() {
@@ -334,7 +332,7 @@ public class UnlockGuideDialog extends PetDialogFragment {
                 if (!isAdded()) return;
                 // The next position comes from the custom manager and wraps to 0 at the adapter
                 // count, for example 29999 + 1 becomes 0 when there are 30000 items.
-                int position = manger.findFirstVisibleItemPosition();
+                int position = layoutManager.findFirstVisibleItemPosition();
                 ++position;
                 if (position >= chatList.getAdapter().getItemCount()) {
                     position = 0;
