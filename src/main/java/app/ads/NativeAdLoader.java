@@ -25,8 +25,8 @@ public class NativeAdLoader {
    * successful load, never on failure, and may be null.
    */
   public void loadNativeAd(final Runnable callback) {
-    VideoOptions videoOptions = (new com.google.android.gms.ads.VideoOptions.Builder()).setStartMuted(false).build();
-    com.google.android.gms.ads.formats.NativeAdOptions options = (new com.google.android.gms.ads.formats.NativeAdOptions.Builder()).setVideoOptions(videoOptions).build();
+    VideoOptions videoOptions = (new VideoOptions.Builder()).setStartMuted(false).build();
+    NativeAdOptions options = (new NativeAdOptions.Builder()).setVideoOptions(videoOptions).build();
     PetAssistantApplication context = PetAssistantApplication.instance;
     AdsHelper.getEmptyString();
     // PetAssistantApplication.instance must already be set, since it is the context for the
@@ -37,6 +37,6 @@ public class NativeAdLoader {
         if (callback != null)
           callback.run();
       }
-    }).withAdListener(new AdListener() {}).build().loadAd((new com.google.android.gms.ads.AdRequest.Builder()).build());
+    }).withAdListener(new AdListener() {}).build().loadAd((new AdRequest.Builder()).build());
   }
 }

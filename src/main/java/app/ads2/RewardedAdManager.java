@@ -46,8 +46,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     public IUnityAdsListener unityListener;
 
     public RewardedAdManager() {
-        AdsHelper.getRewardedAdUnitId();
-        this.adUnitId = "YOUR_REWARDED_AD_UNIT_ID";
+        this.adUnitId = AdsHelper.getRewardedAdUnitId();
         requested = false;
         pendingActions = new LinkedList<>();
         unityListener = new RewardedUnityListener(this);
@@ -132,7 +131,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // After three failures fall back to the Unity rewarded placement
         if (++failCount < 3)
             loadAd();

@@ -19,7 +19,7 @@ public abstract class BackgroundTask<Param, Result> implements Runnable {
     public final void run() {
         Looper looper = Looper.myLooper();
         // Any thread other than main counts as background, including other looper threads.
-        if (!(looper == Looper.getMainLooper())) {
+        if (looper != Looper.getMainLooper()) {
             result = doInBackground(param);
             MainExecutor.getInstance().postToMain(this);
         }

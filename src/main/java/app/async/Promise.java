@@ -85,9 +85,8 @@ public class Promise<T> implements Future<T> {
      */
     public final void cancelTimeout() {
         MainExecutor mainExecutor = MainExecutor.getInstance();
-        Runnable runnable = this.timeoutTask;
         synchronized (mainExecutor) {
-            mainExecutor.mainHandler.removeCallbacks(runnable);
+            mainExecutor.mainHandler.removeCallbacks(timeoutTask);
         }
     }
 

@@ -178,17 +178,17 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
                     this.progressTimer = null;
                 }
                 this.progressTask = null;
-                Iterator iterator = this.listeners.iterator();
+                Iterator<PlayerListener> iterator = this.listeners.iterator();
                 while (iterator.hasNext()) {
-                    ((PlayerListener) iterator.next()).onPlaybackError(this, track, 0, 0);
+                    iterator.next().onPlaybackError(this, track, 0, 0);
                 }
                 return false;
             }
             // Set before onStart so listeners can read currentTrack.
             this.currentTrack = track;
-            Iterator iterator = this.listeners.iterator();
+            Iterator<PlayerListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                ((PlayerListener) iterator.next()).onStart(track);
+                iterator.next().onStart(track);
             }
             // State 1 lets onPrepared start playback. Preparation is asynchronous, so play returns
             // before any sound.
@@ -203,18 +203,18 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
                 this.player.start();
                 startProgressTimer();
             }
-            Iterator iterator = this.listeners.iterator();
+            Iterator<PlayerListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                ((PlayerListener) iterator.next()).onStart(track);
+                iterator.next().onStart(track);
             }
             return true;
         }
         this.state = 1;
         this.player.prepareAsync();
         startProgressTimer();
-        Iterator iterator = this.listeners.iterator();
+        Iterator<PlayerListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            ((PlayerListener) iterator.next()).onStart(track);
+            iterator.next().onStart(track);
         }
         return true;
     }
@@ -256,9 +256,9 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
     public void stopPlayback() {
         if (this.currentTrack != null) {
             this.currentTrack.playing = false;
-            Iterator iterator = this.listeners.iterator();
+            Iterator<PlayerListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                ((PlayerListener) iterator.next()).onStop(this.currentTrack);
+                iterator.next().onStop(this.currentTrack);
             }
             if (this.player != null) {
                 try {
@@ -286,9 +286,9 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
             Track track = this.currentTrack;
             if (track != null) {
                 track.playing = false;
-                Iterator iterator = this.listeners.iterator();
+                Iterator<PlayerListener> iterator = this.listeners.iterator();
                 while (iterator.hasNext()) {
-                    ((PlayerListener) iterator.next()).onComplete(this, track);
+                    iterator.next().onComplete(this, track);
                 }
             }
             stopPlayback();
@@ -300,9 +300,9 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
         Track audioTrack = this.currentTrack;
         if (audioTrack != null) {
             audioTrack.playing = false;
-            Iterator iterator = this.listeners.iterator();
+            Iterator<PlayerListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                ((PlayerListener) iterator.next()).onPlaybackError(this, audioTrack, what, extra);
+                iterator.next().onPlaybackError(this, audioTrack, what, extra);
             }
         }
         resetPlayer();

@@ -10,9 +10,9 @@ import java.util.List;
 public class CompletionNotifier implements Runnable {
 
     public final ProgressTask task;
-    public final List listeners;
+    public final List<AudioPlayer.PlayerListener> listeners;
 
-    public CompletionNotifier(ProgressTask progressTask, List listeners) {
+    public CompletionNotifier(ProgressTask progressTask, List<AudioPlayer.PlayerListener> listeners) {
         this.task = progressTask;
         this.listeners = listeners;
     }
@@ -22,9 +22,9 @@ public class CompletionNotifier implements Runnable {
         AudioPlayer.Track audioTrack = this.task.audioPlayer.currentTrack;
         if (audioTrack != null) {
             audioTrack.playing = false;
-            Iterator iterator = this.listeners.iterator();
+            Iterator<AudioPlayer.PlayerListener> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                ((AudioPlayer.PlayerListener) iterator.next()).onComplete(this.task.audioPlayer, audioTrack);
+                iterator.next().onComplete(this.task.audioPlayer, audioTrack);
             }
         }
         this.task.audioPlayer.stopPlayback();

@@ -23,7 +23,7 @@ public class PermissionHelper {
      * Callbacks waiting for a result, keyed by keyFor. A new request for the same permissions
      * replaces the earlier callback. Guarded by synchronizing on the map.
      */
-    public static HashMap<String, PermissionCallback> pendingCallbacks = new HashMap();
+    public static HashMap<String, PermissionCallback> pendingCallbacks = new HashMap<>();
 
     public interface PermissionCallback {
         void onRequestResult(String[] permissions, int[] grantResults);

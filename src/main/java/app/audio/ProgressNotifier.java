@@ -10,10 +10,10 @@ import java.util.List;
 public class ProgressNotifier implements Runnable {
 
     public final ProgressTask task;
-    public final List listeners;
+    public final List<AudioPlayer.PlayerListener> listeners;
     public final long durationMs;
 
-    public ProgressNotifier(ProgressTask progressTask, List listeners, long durationMs) {
+    public ProgressNotifier(ProgressTask progressTask, List<AudioPlayer.PlayerListener> listeners, long durationMs) {
         this.task = progressTask;
         this.listeners = listeners;
         this.durationMs = durationMs;
@@ -21,9 +21,9 @@ public class ProgressNotifier implements Runnable {
 
     @Override
     public void run() {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<AudioPlayer.PlayerListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            ((AudioPlayer.PlayerListener) iterator.next()).onProgress(
+            iterator.next().onProgress(
                     this.task.audioPlayer, this.task.audioPlayer.currentTrack,
                     this.task.lastPositionMs, this.durationMs,
                     this.task.audioPlayer.repeatCount, this.task.audioPlayer.playedMs);

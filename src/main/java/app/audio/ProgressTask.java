@@ -29,13 +29,13 @@ public class ProgressTask extends TimerTask {
             if (this.audioPlayer.playedMs >= this.audioPlayer.repeatCount) {
                 this.audioPlayer.playedMs = this.audioPlayer.repeatCount;
             }
-            List list = this.audioPlayer.listeners;
+            List<AudioPlayer.PlayerListener> list = this.audioPlayer.listeners;
             if (list.size() > 0) {
-                long currentPosition = (long) this.audioPlayer.player.getCurrentPosition();
+                long currentPosition = this.audioPlayer.player.getCurrentPosition();
                 // Only a changed position is posted, so a stalled position sends no progress.
                 if (currentPosition != this.lastPositionMs) {
                     this.lastPositionMs = currentPosition;
-                    long duration = (long) this.audioPlayer.player.getDuration();
+                    long duration = this.audioPlayer.player.getDuration();
                     if (this.lastPositionMs > duration) {
                         this.lastPositionMs = duration;
                     }

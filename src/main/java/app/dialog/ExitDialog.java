@@ -62,7 +62,7 @@ public class ExitDialog extends PetDialogFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(this.layoutResId, container, false);
-        this.messageView = (TextView) view.findViewById(R.id.textView31);
+        this.messageView = view.findViewById(R.id.textView31);
         AppHelper.instance.logEvent("exit_view");
         ((RoundFrameLayout)view.findViewById(R.id.round_frame)).setRadius((int)(28.0F * Resources.getSystem().getDisplayMetrics().density));
         view.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
@@ -94,8 +94,8 @@ public class ExitDialog extends PetDialogFragment {
                 });
             }
         });
-        AppHelper.instance.showPrice((TextView) view.findViewById(R.id.textView30));
-        TextView txtView = (TextView) view.findViewById(R.id.textView30);
+        AppHelper.instance.showPrice(view.findViewById(R.id.textView30));
+        TextView txtView = view.findViewById(R.id.textView30);
         String txt = txtView.getText().toString();
         // Highlighting is skipped when the phrase is absent from the displayed text.
         int index = txt.indexOf("know your pet");

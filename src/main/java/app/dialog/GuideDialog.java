@@ -73,9 +73,9 @@ public class GuideDialog extends PetDialogFragment {
       }
       // Close starts hidden and appears only 3 seconds after the text option is chosen.
       view.findViewById(R.id.close).setVisibility(View.GONE);
-      titleView = (TextView) view.findViewById(R.id.textView33);
-      subtitleView = (TextView) view.findViewById(R.id.textView35);
-      AppHelper.instance.showPrice((TextView) view.findViewById(R.id.textView33));
+      titleView = view.findViewById(R.id.textView33);
+      subtitleView = view.findViewById(R.id.textView35);
+      AppHelper.instance.showPrice(view.findViewById(R.id.textView33));
       ((RoundFrameLayout)view.findViewById(R.id.round_frame)).setRadius((int)(28.0F * Resources.getSystem().getDisplayMetrics().density));
       AppHelper.instance.logEvent("new_guide_view");
       final View textOption = view.findViewById(R.id.textView34);
@@ -103,7 +103,7 @@ public class GuideDialog extends PetDialogFragment {
           layoutOption.setSelected(true);
           titleView.setText(R.string.ff_29);
           subtitleView.setText(R.string.ff_35);
-          AppHelper.instance.showPrice((TextView) view.findViewById(R.id.textView33));
+          AppHelper.instance.showPrice(view.findViewById(R.id.textView33));
           // Close reappears 3000 ms after every tap on the text option.
           MainExecutor.getInstance().postToMainDelayed(new Runnable() {
             public void run() {

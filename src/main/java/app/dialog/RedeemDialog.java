@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.core.AppHelper;
 
@@ -77,13 +76,13 @@ public class RedeemDialog extends PetDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflaterm, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflaterm.inflate(layoutResId, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(layoutResId, container, false);
 
         AppHelper.instance.logEvent("redeem_page_view");
-        AppHelper.instance.showPrice((TextView) root.findViewById(R.id.textView27));
+        AppHelper.instance.showPrice(root.findViewById(R.id.textView27));
 
-        ThemeColorTextView textView = ((ThemeColorTextView) root.findViewById(R.id.themeColorTextView2));
+        ThemeColorTextView textView = root.findViewById(R.id.themeColorTextView2);
         // Two opaque ARGB colours, white and orange.
         textView.setColors(new int[]{0xFFFFFFFF, 0xFFFCAA5B});
 

@@ -56,8 +56,8 @@ public class GuideSubscribeDialog extends PetDialogFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflaterm, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflaterm.inflate(layoutResId, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = inflater.inflate(layoutResId, container, false);
 
         hoursText = root.findViewById(R.id.textView12);
         minutesText = root.findViewById(R.id.textView14);
@@ -65,7 +65,7 @@ public class GuideSubscribeDialog extends PetDialogFragment {
 
         AppHelper.instance.logEvent("guide_page_view");
         // textView19 is passed to showPrice the same way RedeemDialog passes textView27.
-        AppHelper.instance.showPrice((TextView) root.findViewById(R.id.textView19));
+        AppHelper.instance.showPrice(root.findViewById(R.id.textView19));
 
         root.findViewById(R.id.linearLayout).setOnClickListener(new View.OnClickListener() {
             @Override

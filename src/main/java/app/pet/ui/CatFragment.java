@@ -93,11 +93,11 @@ public class CatFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.h_fragment_translation_cat, null);
-    masterImage = (ImageView) root.findViewById(R.id.imageView);
-    catImage = (ImageView) root.findViewById(R.id.imageView2);
-    contentText = (TextView) root.findViewById(R.id.textView1);
-    progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
-    vipIcon = (ImageView)root.findViewById(R.id.vip);
+    masterImage = root.findViewById(R.id.imageView);
+    catImage = root.findViewById(R.id.imageView2);
+    contentText = root.findViewById(R.id.textView1);
+    progressBar = root.findViewById(R.id.progress_bar);
+    vipIcon = root.findViewById(R.id.vip);
 
     prefs = PreferenceManager.getDefaultSharedPreferences(hostActivity);
 
@@ -115,7 +115,7 @@ public class CatFragment extends BaseFragment {
       }
     });
 
-    final TextView masterLabel = (TextView) root.findViewById(R.id.textView2);
+    final TextView masterLabel = root.findViewById(R.id.textView2);
     final View catLabel = root.findViewById(R.id.textView);
 
     // The pref turns true once the guide is tapped, so the guide shows only to non-VIP users who
@@ -124,9 +124,9 @@ public class CatFragment extends BaseFragment {
     if (!VipHelper.getInstance().isVip() && !showGuide) {
       ((MainActivity) hostActivity).bottomBar.setSelected(true);
 
-      handImage = (ImageView)root.findViewById(R.id.hand);
+      handImage = root.findViewById(R.id.hand);
       handImage.setVisibility(View.VISIBLE);
-      guideWidget = (GuideHollowWidget)root.findViewById(R.id.guide_hollow);
+      guideWidget = root.findViewById(R.id.guide_hollow);
       guideWidget.setVisibility(View.VISIBLE);
       View masterButton = root.findViewById(R.id.button_master);
       // 12 dp in pixels from the system density; density 3 gives 36 px.
@@ -355,8 +355,7 @@ public class CatFragment extends BaseFragment {
         }
       }else {
         // The remote flag picks the offer: true shows the reward video, false the unlock guide.
-        int code = RemoteConfigManager.getConfigBoolean("show_reward_video") ? 1 : 2;
-        if(code == 1) {
+        if(RemoteConfigManager.getConfigBoolean("show_reward_video")) {
           WatchDialog dialog = new WatchDialog();
           // On dismissal, the reward outcome is copied into recordRequested for the next press.
           dialog.addOnDismissListener(new CatRewardDismissListener(this, dialog));

@@ -75,13 +75,13 @@ public class DogFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.h_fragment_translation_dog, null);
-    masterImage = (ImageView)root.findViewById(R.id.imageView);
-    dogImage = (ImageView)root.findViewById(R.id.imageView2);
-    dogContentText = (TextView)root.findViewById(R.id.dog_content);
-    progressBar = (ProgressBar)root.findViewById(R.id.progress_bar);
+    masterImage = root.findViewById(R.id.imageView);
+    dogImage = root.findViewById(R.id.imageView2);
+    dogContentText = root.findViewById(R.id.dog_content);
+    progressBar = root.findViewById(R.id.progress_bar);
     // Hidden until a dog-button recording is waiting for its line.
     progressBar.setVisibility(View.GONE);
-    vipIcon = (ImageView)root.findViewById(R.id.vip);
+    vipIcon = root.findViewById(R.id.vip);
     vipIcon.setVisibility(VipHelper.getInstance().isVip() ? View.GONE : View.VISIBLE);
 
     vipIcon.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class DogFragment extends BaseFragment {
       }
     });
 
-    final TextView masterLabel = (TextView)root.findViewById(R.id.textView2);
+    final TextView masterLabel = root.findViewById(R.id.textView2);
     final View dogLabel = root.findViewById(R.id.textView);
 
     // This button does not set recordRequested, so it records only for VIP users or after a
@@ -286,8 +286,7 @@ public class DogFragment extends BaseFragment {
         beginRecording();
       }else {
         // The remote flag picks the offer: true shows the reward video, false the unlock guide.
-        int code = RemoteConfigManager.getConfigBoolean("show_reward_video") ? 1 : 2;
-        if(code == 1) {
+        if(RemoteConfigManager.getConfigBoolean("show_reward_video")) {
           WatchDialog dialog = new WatchDialog();
           dialog.addOnDismissListener(new DogRewardDismissListener(this, dialog));
           dialog.showIfHostResumed();

@@ -16,6 +16,7 @@ import app.pet.ui.DogFragment2;
 import app.ads2.AdsHelper;
 import app.async.MainExecutor;
 import app.core.BaseActivity;
+import app.core.BaseFragment;
 import app.core.FragmentSwitcher;
 import app.dialog.ExitDialog;
 import app.dialog.VipHelper.BillingManager;
@@ -68,7 +69,7 @@ public class MainActivity extends BaseActivity {
         tabSwitcher = new FragmentSwitcher(this, R.id.frameLayout);
 
         // Keys must match the names passed to showFragment below.
-        HashMap fragmentClasses = new HashMap<>();
+        HashMap<String, Class<? extends BaseFragment>> fragmentClasses = new HashMap<>();
         fragmentClasses.put("cat", CatFragment.class);
         fragmentClasses.put("dog", DogFragment.class);
         fragmentClasses.put("mewo", CatFragment2.class);
