@@ -28,10 +28,9 @@ public class NativeAdLoader {
     VideoOptions videoOptions = (new VideoOptions.Builder()).setStartMuted(false).build();
     NativeAdOptions options = (new NativeAdOptions.Builder()).setVideoOptions(videoOptions).build();
     PetAssistantApplication context = PetAssistantApplication.instance;
-    AdsHelper.getEmptyString();
     // PetAssistantApplication.instance must already be set, since it is the context for the
     // loader.
-    new AdLoader.Builder(context, "").withNativeAdOptions(options).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+    new AdLoader.Builder(context, AdsHelper.getEmptyString()).withNativeAdOptions(options).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
       public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
         NativeAdLoader.this.nativeAd = ad;
         if (callback != null)
