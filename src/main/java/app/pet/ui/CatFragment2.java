@@ -357,9 +357,9 @@ public class CatFragment2 extends BaseFragment {
                 // a stale highlight.
                 if (current != null && current.playing &&
                         current.resId == item.soundResId) {
-                    ((CatSoundViewHolder) holder).itemView.setSelected(true);
+                    holder.itemView.setSelected(true);
                 } else {
-                    ((CatSoundViewHolder) holder).itemView.setSelected(false);
+                    holder.itemView.setSelected(false);
                 }
 
             } else {

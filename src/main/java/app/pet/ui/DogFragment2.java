@@ -344,9 +344,9 @@ public class DogFragment2 extends BaseFragment {
                 // a stale highlight.
                 if (current != null && current.playing &&
                         current.resId == item.soundResId) {
-                    ((DogSoundViewHolder) holder).itemView.setSelected(true);
+                    holder.itemView.setSelected(true);
                 } else {
-                    ((DogSoundViewHolder) holder).itemView.setSelected(false);
+                    holder.itemView.setSelected(false);
                 }
 
             } else {
