@@ -3,9 +3,8 @@ package app.audio;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import app.core.AppHelper;
-
 import app.async.Promise;
+import app.core.AppHelper;
 
 import com.android.billingclient.api.SkuDetails;
 

@@ -16,10 +16,9 @@ import android.widget.TextView;
 import app.async.MainExecutor;
 import app.async.Promise;
 import app.core.ActivityStack;
+import app.core.AppHelper;
 import app.dialog.VipHelper.BillingManager;
 import app.dialogs.PetDialogFragment;
-
-import app.core.AppHelper;
 
 import com.telneno.pet.assistant.R;
 import com.telneno.pet.assistant.views.RoundFrameLayout;

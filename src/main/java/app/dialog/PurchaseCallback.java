@@ -7,9 +7,8 @@ import com.android.billingclient.api.BillingClient;
 
 import app.async.Promise;
 import app.core.ActivityStack;
-import app.dialog.VipHelper.BillingManager;
-
 import app.core.AppHelper;
+import app.dialog.VipHelper.BillingManager;
 
 import com.telneno.pet.assistant.R;
 import com.telneno.pet.assistant.base.PetAssistantApplication;
@@ -23,8 +22,8 @@ public class PurchaseCallback implements Promise.SettledListener<Boolean> {
     }
 
     /**
-     * Checks run in order. An item already owned shows the payment dialog. A recovered purchase closes
-     * the activity on OK, and a completed purchase closes it at once. Anything else shows a
+     * Checks run in order. An item already owned shows the payment dialog. A recovered purchase
+     * closes the activity on OK, and a completed purchase closes it at once. Anything else shows a
      * not-purchased message.
      */
     public void onSettled(Promise<Boolean> promise) {

@@ -12,11 +12,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.AppHelper;
-
 import com.android.billingclient.api.Purchase;
 
 import app.core.ActivityStack;
+import app.core.AppHelper;
 import app.core.RemoteConfigManager;
 import app.async.Promise;
 import app.dialog.VipHelper.BillingManager;

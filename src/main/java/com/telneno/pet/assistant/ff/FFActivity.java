@@ -15,13 +15,12 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 
 import androidx.appcompat.app.AlertDialog;
-import app.core.AppHelper;
-
 import com.android.billingclient.api.Purchase;
 
 import app.async.MainExecutor;
 import app.async.Promise;
 import app.core.ActivityStack;
+import app.core.AppHelper;
 import app.core.BaseActivity;
 import app.core.RemoteConfigManager;
 import app.dialog.GuideDialog;

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AlertDialog;
-import app.core.AppHelper;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.android.billingclient.api.Purchase;
@@ -33,6 +32,7 @@ import app.async.MainExecutor;
 import app.async.Promise;
 import app.audio.AudioPlayer;
 import app.core.ActivityStack;
+import app.core.AppHelper;
 import app.core.RemoteConfigManager;
 import app.dialog.VipHelper.BillingManager;
 import app.dialogs.PetDialogFragment;
